@@ -1,0 +1,25 @@
+package com.lordalin.wifi.android.auth;
+
+import com.ixtetor.wifi.android.utils.HttpPostUtils;
+import com.ixtetor.wifi.database.ACNConfigDb;
+
+/**
+ * Base for the server calls. It sets the base URL and the crypto fields that subclasses depend on.
+ */
+public class TelLogic extends HttpPostUtils {
+    private static final String TAG = TelLogic.class.getSimpleName();
+
+    protected static final String KEY_USERNAME = "UserName";
+    protected static final String KEY_PASSWORD = "UserPassword";
+    protected static final String KEY_DATA_PLAN = "DataPlan";
+    protected static final String KEY_SUBSCRIPTION_ID = "SubscritpionID";
+    protected static final String KEY_SUBSCRIPTION_USAGE_ID = "SubscriptionUsageID";
+    
+    public TelLogic() {
+        // Base URL read from the config db; subclass constructors append their paths to it.
+        URL = ACNConfigDb.getInstance().getValueForKey("DefaultSIMWebServer");
+        KEY = "YOUR_ENCRYPTION_KEY";
+        IV = "7084-ACM";
+    }
+    
+}
