@@ -11,7 +11,7 @@ import com.ixtetor.wifi.auth.ACNEapMethod;
 import com.ixtetor.wifi.common.ACNWifiManager;
 import com.ixtetor.wifi.config.ACNModules;
 import com.ixtetor.wifi.config.Version;
-import com.ixtetor.wifi.external.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import com.ixtetor.wifi.roaming.IxtetorNetworkAuthType;
 import com.ixtetor.wifi.roaming.IxtetorWifiRoaming;
 import com.ixtetor.wifi.roaming.data.ACNCheckingPage;

@@ -9,7 +9,7 @@ import com.ixtetor.wifi.android.common.IxtetorWifiApplication;
 import com.ixtetor.wifi.android.map.download.ACNLocalDownloadManager;
 import com.ixtetor.wifi.android.settings.ACNSharedPreferences;
 import com.ixtetor.wifi.utility.ACNLog;
-import com.ixtetor.wifi.utility.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -2,7 +2,7 @@ package com.ixtetor.wifi.android.news;
 
 import android.text.TextUtils;
 
-import com.ixtetor.wifi.external.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 import java.util.HashMap;
 import java.util.Locale;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.ixtetor.wifi.android.common.IxtetorWifiApplication;
 import com.ixtetor.wifi.android.settings.ACNSharedPreferences;
 import com.ixtetor.wifi.database.ACNConfigDb;
-import com.ixtetor.wifi.external.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import com.ixtetor.wifi.utility.ACNLog;
 
 import java.io.ByteArrayInputStream;

@@ -8,7 +8,7 @@ import com.ixtetor.wifi.roaming.IxtetorWifiRoaming;
 import com.ixtetor.wifi.utility.ACNLog;
 import com.ixtetor.wifi.utility.ACNUtility;
 import com.ixtetor.wifi.utility.FileHelper;
-import com.ixtetor.wifi.utility.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

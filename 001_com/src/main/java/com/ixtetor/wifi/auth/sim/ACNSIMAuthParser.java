@@ -1,6 +1,6 @@
 package com.ixtetor.wifi.auth.sim;
 
-import com.ixtetor.wifi.external.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import com.ixtetor.wifi.utility.ACNLog;
 
 import java.io.StringReader;

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.ixtetor.wifi.auth.ACNAccountInfo;
 import com.ixtetor.wifi.common.ACNAppProfile;
 import com.ixtetor.wifi.database.ACNConfigDb;
-import com.ixtetor.wifi.external.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import com.ixtetor.wifi.roaming.IxtetorWifiRoaming;
 import com.ixtetor.wifi.utility.ACNLog;
 import com.ixtetor.wifi.utility.ACNUtility;
