@@ -2,30 +2,34 @@ package com.ixtetor.wifi.wispr;
 
 import android.text.TextUtils;
 
-import com.ixtetor.wifi.wispr.net.VisitPage;
+import com.ixtetor.wifi.wispr.net.ACNHttpResponseHeader;
+
+import java.net.URI;
 
 public class PageResult
 {
 	private static final String TAG = "PageResult";
 	
-	private VisitPage _vp;
+	private URI _uri;
+	private ACNHttpResponseHeader _header;
 	private String _strResponseData;
 	
-	public PageResult( VisitPage vp )
+	public PageResult( URI uri, ACNHttpResponseHeader header, String rawResponseData )
 	{
-		_vp = vp;
-		_strResponseData = _vp.getResponseString();
+		_uri = uri;
+		_header = header;
+		_strResponseData = rawResponseData;
 	}
 	
 	
-	public int getStatusCode()
+	public URI getUri()
 	{
-		return _vp.getStatusCode();
+		return _uri;
 	}
 	
-	public String getLocation()
+	public ACNHttpResponseParser getParser()
 	{
-		return _vp.getLocation();
+		return new ACNHttpResponseParser( _uri, _header, _strResponseData );
 	}
 	
 	

@@ -42,7 +42,7 @@ import com.ixtetor.wifi.common.ACNWifiManager;
 import com.ixtetor.wifi.database.ACNConfigDb;
 import com.ixtetor.wifi.download.DownloadManager;
 import com.ixtetor.wifi.lib.R;
-import com.ixtetor.wifi.roaming.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.ixtetor.wifi.utility.ACNLog;
 import com.ixtetor.wifi.utility.ACNUtility;
 

@@ -28,10 +28,10 @@ import org.apache.http.protocol.HttpContext;
  * </p>
  */
 
-public class ACNHttpRequestRetryHandler implements HttpRequestRetryHandler
+public class ACNHttpRetryHandler implements HttpRequestRetryHandler
 {
 
-	private static final String TAG = ACNHttpRequestRetryHandler.class.getName();
+	private static final String TAG = ACNHttpRetryHandler.class.getName();
 
 	private int maxRetryTime;
 
@@ -39,7 +39,7 @@ public class ACNHttpRequestRetryHandler implements HttpRequestRetryHandler
 	 * Default constructor.
 	 * 
 	 */
-	public ACNHttpRequestRetryHandler() 
+	public ACNHttpRetryHandler() 
 	{
 		super();
 		
