@@ -1,13 +1,25 @@
 package com.lordalin.wifi.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.ixtetor.wifi.roaming.IxtetorWifiRoaming;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The app's singletons outlive a test in Robolectric's class loader; each test starts them afresh
@@ -60,5 +72,33 @@ public final class TestSdk {
 			throw new IllegalStateException("moduleInit failed");
 		}
 		return context;
+	}
+
+	/**
+	 * The phone sees these networks ("SSID" or "SSID|capabilities") and is connected by Wi-Fi to
+	 * the given one (none if null).
+	 */
+	public static void wifi(String connectedSsid, String... scanned) {
+		Context context = RuntimeEnvironment.getApplication();
+		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		List<ScanResult> results = new ArrayList<ScanResult>();
+		int i = 0;
+		for (String network : scanned) {
+			String[] parts = network.split("\\|", 2);
+			results.add(ShadowScanResult.newInstance(parts[0], "00:11:22:33:44:0" + (i++),
+					parts.length > 1 ? parts[1] : "[ESS]", -50, 2412));
+		}
+		shadowOf(wifiManager).setScanResults(results);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectedSsid != null) {
+			shadowOf(info).setSSID(connectedSsid);
+			shadowOf(info).setNetworkId(1);
+			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		} else {
+			shadowOf(cm).setActiveNetworkInfo(null);
+		}
+		shadowOf(wifiManager).setConnectionInfo(info);
 	}
 }

@@ -138,6 +138,11 @@ public class ACNQoSRecordManager {
     
     public void addQoSRecord(ACNQoSInfo qosInfo)
     {
+        if (qosInfo instanceof ACNLoginQoSInfo) {
+            updateQoSRecord((ACNLoginQoSInfo) qosInfo);
+        } else if (qosInfo instanceof ACNLogoffQoSInfo) {
+            updateQoSRecord((ACNLogoffQoSInfo) qosInfo);
+        }
     }
 
     private int getQoSRecordCount() {
