@@ -933,7 +933,7 @@ public abstract class ACNModel implements ACNObservable {
         } else {
             triggerTime = elapsedRealTime + millis;
         }
-        ACNLog.i(TAG, String.format("Connection alarm trigger after %d MS", triggerTime));
+        ACNLog.i(TAG, String.format("Connection alarm trigger after %d MS", triggerTime - elapsedRealTime));
         
         this.mConnectionAlarm.start(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, millis);
     }
