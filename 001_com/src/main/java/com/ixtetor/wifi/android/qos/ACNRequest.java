@@ -71,15 +71,28 @@ public class ACNRequest {
 			obj.put("method", method);
 			obj.put("url", url);
 			obj.put("requestTime", requestTime);
-			obj.put("requestHeaders", new JSONObject(requestHeaders));
+			obj.put("requestHeaders", toJSONObject(requestHeaders));
 			obj.put("requestBody", requestBody);
 			obj.put("httpstatus", httpstatus);
 			obj.put("responseTime", responseTime);
-			obj.put("responseHeaders", new JSONObject(responseHeaders));
+			obj.put("responseHeaders", toJSONObject(responseHeaders));
 			obj.put("responseBody", responseBody);
 			obj.put("error", error);
 		} catch (JSONException e) {
 			ACNLog.e(TAG, e);
+		}
+		return obj;
+	}
+
+	/**
+	 * HttpURLConnection keeps the status line under a null header name; it is left out.
+	 */
+	private static JSONObject toJSONObject(Map<String, String> headers) throws JSONException {
+		JSONObject obj = new JSONObject();
+		for (Map.Entry<String, String> header : headers.entrySet()) {
+			if (header.getKey() != null) {
+				obj.put(header.getKey(), header.getValue());
+			}
 		}
 		return obj;
 	}
