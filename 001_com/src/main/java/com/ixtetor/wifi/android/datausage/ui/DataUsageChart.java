@@ -254,6 +254,7 @@ public class DataUsageChart
         uiItemList.clear();
 
         billDay = mPreferences.getMonthlyBillDate();
+        maxYValue = 0;
         bgItemList = DataUsageManager.getInstance().queryThisMonthTrafficByDay( billDay);
         transformFormat();
         // The unit is chosen from the largest daily byte total, so every mobile and Wi-Fi value
@@ -431,7 +432,7 @@ public class DataUsageChart
         Date fromDate = DataUsageManager.getInstance().getLatestBillingDate(billingDay); // Date begin
         Calendar from = Calendar.getInstance();
         from.setTime(fromDate);
-        from.set(Calendar.HOUR, 0);
+        from.set(Calendar.HOUR_OF_DAY, 0);
         from.set(Calendar.MINUTE, 0);
         from.set(Calendar.SECOND, 0);
         from.set(Calendar.MILLISECOND, 0);
@@ -439,7 +440,7 @@ public class DataUsageChart
         Date toDate = getNextBillingDate(billingDay); // Date end
         Calendar to = Calendar.getInstance();
         to.setTime(toDate);
-        to.set(Calendar.HOUR, 0);
+        to.set(Calendar.HOUR_OF_DAY, 0);
         to.set(Calendar.MINUTE, 0);
         to.set(Calendar.SECOND, 0);
         to.set(Calendar.MILLISECOND, 0);
@@ -477,9 +478,17 @@ public class DataUsageChart
         else
         {
             // The billing day has been reached or has passed, so the next billing date falls in
-            // the following month.
+            // the following month, or on the 1st of the month after when that month is too short.
+            cal.set(Calendar.DAY_OF_MONTH, 1);
             cal.add(Calendar.MONTH, 1);
-            cal.set(Calendar.DAY_OF_MONTH, billingDay);
+            if (billingDay > cal.getActualMaximum(Calendar.DAY_OF_MONTH))
+            {
+                cal.add(Calendar.MONTH, 1);
+            }
+            else
+            {
+                cal.set(Calendar.DAY_OF_MONTH, billingDay);
+            }
         }
         return cal.getTime();
     }
