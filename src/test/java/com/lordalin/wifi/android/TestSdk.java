@@ -39,6 +39,9 @@ public final class TestSdk {
 			"com.ixtetor.wifi.cookie.ACNCookieManager",
 			"com.ixtetor.wifi.wispr.ACNWISPrCookieManager",
 			"com.ixtetor.wifi.android.qos.ACNQoSRecordManager",
+			"com.ixtetor.wifi.android.service.ACNNotificationManager",
+			"com.ixtetor.wifi.android.datausage.data.DataUsageManager",
+			"com.ixtetor.wifi.android.datausage.ui.DataUsageChart",
 	};
 
 	private TestSdk() {
