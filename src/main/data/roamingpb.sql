@@ -26,6 +26,11 @@ INSERT INTO Customer VALUES (2, 'CityWiFi', 'CityNet', 'Spain', 'tpGbQMexQxei8jG
 -- an SSID pattern: every "AirNet-..." network. Tokens: CustomerID=103   OPTIONS: SecurityType=OPEN,FLAG=0
 INSERT INTO Customer VALUES (3, 'AirNet-.*', 'AirNet', 'United States', '4vG4T04HCUjJIJTlBSlC8w==',
     'http://127.0.0.1:18080/gateway/check', 'WIFI-ROAMING-ONLINE', '127.0.0.1', 'RbH3megtqZQ+Erb0kYebnnQdIqT+Ijn86MU9MyOeAeI=', '0.15', 0, 0, 3);
+-- an 802.1X partner, logged in by EAP (ACNEapAuth). Tokens: CustomerID=104
+-- OPTIONS: SecurityType=802.1X,FLAG=0,EAPMethod=W3siTWV0aG9kIjoiUEVBUCIsIklkZW50aXR5Rm9ybWF0IjoiJXNAZGVtb25ldC5leGFtcGxlLmNvbSIsIlBoYXNlMiI6Ik1TQ0hBUFYyIiwiUHJpb3JpdHkiOjF9XQ==
+--   EAPMethod is Base64 of [{"Method":"PEAP","IdentityFormat":"%s@demonet.example.com","Phase2":"MSCHAPV2","Priority":1}]
+INSERT INTO Customer VALUES (4, 'Partner-EAP', 'DemoNet', 'Mexico', 'ZB88L9L8Fo8LJV7/80wD5w==',
+    'http://127.0.0.1:18080/gateway/check', 'WIFI-ROAMING-ONLINE', '127.0.0.1', 'e8ve1xQJ30A0cckh80Kygpc049+M5uoaJR5Ud5mkC1BHKt8q3cb97hl4vzkiBJXkCEAhIlS6R9DrQXZFc1oAWG3wV264TngDK/XoaPI+8JBOhluHCKmvjSaQmmJPmipXaj/V9ptRdmQbTKZ1AJA0SvyOLb433go9u6VcTIP84zwQZVIhx0YWZub9Qrw7VUUKdS0QRoH5/jMry0xRm+ALax5CKcPnXUpt', '0.10', 0, 0, 2);
 
 CREATE TABLE Config (Key TEXT PRIMARY KEY, Value TEXT);
 INSERT INTO Config VALUES ('PBVersion', '1.5.0');

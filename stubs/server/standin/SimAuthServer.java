@@ -31,7 +31,7 @@ public final class SimAuthServer implements HttpHandler {
             {ACNKeyFactory.DES_SKT_KEY, ACNKeyFactory.DES_SKT_IV},
             {ACNKeyFactory.DES_THREE_KEY, ACNKeyFactory.DES_THTREE_IV}};
     private static final Pattern SIM_USER = Pattern.compile(
-            "1(\\d{15})@wlan\\.mnc\\d{3}\\.mcc\\d{1,3}\\.3gppnetwork\\.org");
+            "1(\\d{15})@wlan\\.mnc(\\d{3})\\.mcc(\\d{3})\\.3gppnetwork\\.org");
     private static final Pattern MAC = Pattern.compile("[0-9A-F]{12}");
     private static final Pattern IMSI = Pattern.compile("(\\d{15})?");
     private static final Pattern NUMBER = Pattern.compile("\\+?\\d+");
@@ -107,12 +107,18 @@ public final class SimAuthServer implements HttpHandler {
         return answer;
     }
 
-    /** Message 201 (answered by 206): a RAND for the IMSI in the SIM user name. */
+    /**
+     * Message 201 (answered by 206): a RAND for the IMSI in the SIM user name, whose realm must name
+     * the IMSI's home network (3GPP TS 23.003: MCC, then the 2- or 3-digit MNC padded to 3 on the left).
+     */
     private Map<String, String> challenge(Map<String, String> request) {
         String session = request.getOrDefault("SessionID", "");
         Matcher user = SIM_USER.matcher(request.getOrDefault("UserName", ""));
         if (session.isEmpty() || !user.matches() || !operatorsGiven(request)) {
             return failure(1, "bad SessionID, UserName or operator");
+        }
+        if (!homeRealm(user.group(1), user.group(3), user.group(2))) {
+            return failure(1, "realm is not the home network of the IMSI");
         }
         String rand = hex("RAND:" + session + ":" + user.group(1)).substring(0, 32);
         challenges.put(session, new String[] {user.group(1), rand});
@@ -136,6 +142,10 @@ public final class SimAuthServer implements HttpHandler {
         answer.put("ResponseUserName", "sim" + challenge[0]);
         answer.put("ResponsePassword", hex(challenge[1] + ":" + sres.toUpperCase()).substring(0, 12));
         return answer;
+    }
+
+    private static boolean homeRealm(String imsi, String mcc, String mnc) {
+        return imsi.startsWith(mcc + mnc) || (mnc.startsWith("0") && imsi.startsWith(mcc + mnc.substring(1)));
     }
 
     private static boolean operatorsGiven(Map<String, String> request) {

@@ -86,7 +86,7 @@ public class IxtetorWifiRoamingTest {
 		IxtetorWifiRoaming sdk = IxtetorWifiRoaming.sharedInstance();
 		assertEquals(Arrays.asList("Mexico", "Spain", "United States"), sdk.getRegionList());
 		assertEquals(Arrays.asList("AirNet", "CityNet", "DemoNet"), sdk.getOperatorList());
-		assertEquals(Arrays.asList("AirNet-.*", "CityWiFi", "Partner-WISPr"), sdk.getSupportedSSID());
+		assertEquals(Arrays.asList("AirNet-.*", "CityWiFi", "Partner-EAP", "Partner-WISPr"), sdk.getSupportedSSID());
 
 		List<IxtetorHotspotInfo> spain = sdk.getHotspotInfoByRegionName("Spain");
 		assertEquals(1, spain.size());

@@ -25,7 +25,7 @@ public class ACNAuthLogic {
 		ACNLog.d(TAG, "verifyAccount");
 
 		ACNSIMAuthSession session = new ACNSIMAuthSession(sessionCookie);
-		ACNSIMAuthParser paser = new ACNSIMAuthParser("IXTETOR-SKT-AUTH-5649-ACM", "5649-ACM");
+		ACNSIMAuthParser paser = new ACNSIMAuthParser(ACNKeyFactory.DES_SKT_KEY, ACNKeyFactory.DES_SKT_IV);
 		ACNSIMAuthClient authClient = new ACNSIMAuthClient(paser);
 
 		// 1000 is the result returned for every local failure: no request was built, there was no
@@ -85,7 +85,7 @@ public class ACNAuthLogic {
 		}
 
 		ACNSIMAuthSession session = new ACNSIMAuthSession(sessionCookie);
-		ACNSIMAuthParser paser = new ACNSIMAuthParser("IXTETOR-SKT-AUTH-5649-ACM", "5649-ACM");
+		ACNSIMAuthParser paser = new ACNSIMAuthParser(ACNKeyFactory.DES_SKT_KEY, ACNKeyFactory.DES_SKT_IV);
 		ACNSIMAuthClient authClient = new ACNSIMAuthClient(paser);
 
 		ACNLog.d(TAG, "Process message");

@@ -1,6 +1,7 @@
 package com.ixtetor.wifi.auth.sim;
 
 import com.ixtetor.wifi.auth.ACNAccountInfo;
+import com.ixtetor.wifi.auth.ACNKeyFactory;
 import com.ixtetor.wifi.cookie.ACNSessionCookie;
 import com.ixtetor.wifi.database.ACNPhoneBookDbRecord;
 import com.ixtetor.wifi.utility.ACNLog;
@@ -21,7 +22,7 @@ public class ACNSIMAuthLibModule {
 		/* Start Send Message to auth server */
 		ACNSIMAuthSession simSession = new ACNSIMAuthSession(session);
 
-		ACNSIMAuthClient client = new ACNSIMAuthClient(new ACNSIMAuthParser("YOUR_3DES_KEY_PLACEHOLDER", "YOUR_IV"));
+		ACNSIMAuthClient client = new ACNSIMAuthClient(new ACNSIMAuthParser(ACNKeyFactory.DES_IXTETOR_KEY, ACNKeyFactory.DES_IXTETOR_IV));
 
 		ACNLog.d(TAG, "Process message 201 ...");
 		ACNSIMAuthMsg msg = simSession.buildMsg201();

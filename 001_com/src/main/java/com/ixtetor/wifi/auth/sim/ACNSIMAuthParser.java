@@ -115,6 +115,7 @@ public class ACNSIMAuthParser {
 		try {
 			/* Transform to msg */
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true); // else SAX may leave localName empty, as the JDK's parser does
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			/* Do not resolve external entities; parsers lacking these features go on as before */

@@ -182,16 +182,16 @@ public class ACNSIMAuthSession
 			return null;
 		}
 
-		// Pads the MNC to three digits on the right, e.g. mnc 5 gives "500" and mnc 45 gives
-		// "450"; a three-digit MNC is used as is.
+		// Pads the MNC to three digits on the left (3GPP TS 23.003), e.g. mnc 5 gives "005" and
+		// mnc 45 gives "045"; a three-digit MNC is used as is.
 		String mncstr = "";
 		if (mnc < 10)
 		{
-			mncstr += mnc + "00";
+			mncstr += "00" + mnc;
 		}
 		else if (mnc < 100)
 		{
-			mncstr += mnc + "0";
+			mncstr += "0" + mnc;
 		}
 		else
 		{
