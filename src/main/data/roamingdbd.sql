@@ -1,5 +1,6 @@
 -- Downloaded hotspot DBs (res/raw/roamingdbd, installed as roamingdbd.dat): the local files and
--- the area each covers; empty until the user downloads one.
+-- the area each covers. The files shipped in assets/hotspot (copied to the hotspot folder by
+-- PreLoadDB) are listed from the start; their LocalPath is relative to the hotspot folder.
 CREATE TABLE HotspotDBLocalList (
     ID INTEGER PRIMARY KEY,
     CountryCode TEXT,
@@ -19,3 +20,10 @@ CREATE TABLE ScopeOfDatabase (
     MinLongitude REAL,
     DatabaseFileName TEXT
 );
+INSERT INTO HotspotDBLocalList VALUES (1, 'ES', 'Madrid', 36864, 251, 1, '2024-01-15 00:00:00', '56ba191a5699d15873dd108a2f92c001', 'DOWNLOADED', 'ES-Madrid.dat');
+INSERT INTO HotspotDBLocalList VALUES (2, 'ES', 'Barcelona', 8192, 5, 1, '2024-01-15 00:00:00', '1ed40d9064f7bab81b6a20842b5e2b61', 'DOWNLOADED', 'ES-Barcelona.dat');
+INSERT INTO HotspotDBLocalList VALUES (3, 'US', 'Boston', 8192, 4, 1, '2024-01-15 00:00:00', 'b5eb56f5f01b09e7e6d5e68634ee1204', 'DOWNLOADED', 'US-Boston.dat');
+-- each file's hotspot area widened by half a degree, as the download manager stores it
+INSERT INTO ScopeOfDatabase VALUES (40.9721, -3.0609, 39.8968, -4.2238, 'ES-Madrid.dat');
+INSERT INTO ScopeOfDatabase VALUES (41.8917, 2.6734, 40.7974, 1.5833, 'ES-Barcelona.dat');
+INSERT INTO ScopeOfDatabase VALUES (42.8656, -70.5096, 41.8467, -71.5972, 'US-Boston.dat');

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
+import com.ixtetor.wifi.android.common.ACNStorageManager;
 import com.ixtetor.wifi.android.common.IxtetorWifiApplication;
 import com.ixtetor.wifi.android.map.data.ACNDatabaseScopeInfo;
 import com.ixtetor.wifi.android.map.data.ACNDownloadInfo;
@@ -17,6 +18,7 @@ import com.ixtetor.wifi.utility.ACNLog;
 import com.ixtetor.wifi.utility.ACNUtility;
 import com.google.android.maps.GeoPoint;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +76,12 @@ public class ACNHotspotDatbase {
             ACNDownloadInfo downloadInfo = null;
             downloadInfo = IxtetorWifiApplication.getApplication().getLocalDownloadManagerClass()
                     .getDownloadInfoByCountryCity(countryCode, cityCode);
-            mDb = SQLiteDatabase.openDatabase(downloadInfo.getLocalPath(), null,
+            String localPath = downloadInfo.getLocalPath();
+            // The preloaded files' rows (shipped roamingdbd) name them relative to the hotspot folder.
+            if (localPath != null && !new File(localPath).isAbsolute()) {
+                localPath = new File(ACNStorageManager.getInstance().getHotspotDir(), localPath).getPath();
+            }
+            mDb = SQLiteDatabase.openDatabase(localPath, null,
                     SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         } catch (SQLiteException e) {
         }
