@@ -39,6 +39,8 @@ public final class TestSdk {
 			"com.ixtetor.wifi.cookie.ACNCookieManager",
 			"com.ixtetor.wifi.wispr.ACNWISPrCookieManager",
 			"com.ixtetor.wifi.android.qos.ACNQoSRecordManager",
+			"com.ixtetor.wifi.update.ACNUpdateManager",
+			"android.support.v4.content.LocalBroadcastManager",
 	};
 
 	private TestSdk() {

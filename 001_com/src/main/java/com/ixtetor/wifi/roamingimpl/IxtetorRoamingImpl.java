@@ -18,6 +18,7 @@ import com.ixtetor.wifi.roaming.IxtetorPhoneBookInfo;
 import com.ixtetor.wifi.roaming.IxtetorRoaming;
 import com.ixtetor.wifi.roaming.IxtetorSDKInfo;
 import com.ixtetor.wifi.roaming.IxtetorWifiRoaming;
+import com.ixtetor.wifi.update.ACNUpdateManager;
 import com.ixtetor.wifi.utility.ACNLog;
 import com.ixtetor.wifi.wispr.net.ACNInternetChecker;
 import com.ixtetor.wifi.wispr.roaming.WifiRoaming;
@@ -316,9 +317,19 @@ public class IxtetorRoamingImpl implements IxtetorRoaming {
 		return ACNInternetChecker.checkInternet(SSID, false, timeout).getCheckInetResultCode() == ACNInternetChecker.Result.OLINE;
 	}
 
+	/**
+	 * Checks the SDK's own modules (phone book, SDK) and installs what is newer: 0 when all is
+	 * installed or nothing is newer, else ERR_FAILED.
+	 */
 	public int upgrade() {
-		// module updates arrive with the update manager
-		return IxtetorWifiRoaming.ERR_FAILED;
+		ACNUpdateManager manager = ACNUpdateManager.getInstance();
+		manager.clearModules();
+		manager.registerDefaultModules();
+		int check = manager.checkAvailableUpdate();
+		if (check == 50) {
+			return 0;
+		}
+		return check == 51 && manager.update() == 0 ? 0 : IxtetorWifiRoaming.ERR_FAILED;
 	}
 
 	public List<String> getRegionList() {

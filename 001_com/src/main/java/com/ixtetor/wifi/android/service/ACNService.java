@@ -379,6 +379,7 @@ public class ACNService extends Service implements SharedPreferences.OnSharedPre
 
 		mWifiManager = ACNWifiManager.getInstance();
 		registerWifiReceiver();
+		registerIxtetorReceiver();
 
 		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 
