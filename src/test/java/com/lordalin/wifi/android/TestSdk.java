@@ -42,6 +42,8 @@ public final class TestSdk {
 			"com.ixtetor.wifi.android.service.ACNNotificationManager",
 			"com.ixtetor.wifi.android.datausage.data.DataUsageManager",
 			"com.ixtetor.wifi.android.datausage.ui.DataUsageChart",
+			"com.ixtetor.wifi.update.ACNUpdateManager",
+			"android.support.v4.content.LocalBroadcastManager",
 	};
 
 	private TestSdk() {
