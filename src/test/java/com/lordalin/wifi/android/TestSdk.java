@@ -39,6 +39,7 @@ public final class TestSdk {
 			"com.ixtetor.wifi.cookie.ACNCookieManager",
 			"com.ixtetor.wifi.wispr.ACNWISPrCookieManager",
 			"com.ixtetor.wifi.android.qos.ACNQoSRecordManager",
+			"com.ixtetor.wifi.download.DownloadManager",
 	};
 
 	private TestSdk() {

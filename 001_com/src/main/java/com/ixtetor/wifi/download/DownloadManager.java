@@ -55,8 +55,14 @@ public class DownloadManager {
 		return null;
 	}
 
+	/**
+	 * Also stops the download if it is running or paused.
+	 */
 	public synchronized void removeDownload(Downloader downloader) {
 		mDownloads.remove(downloader);
+		if (downloader.getState() == Downloader.DOWNLOADING || downloader.getState() == Downloader.PAUSED) {
+			downloader.cancel();
+		}
 	}
 
 	public synchronized List<Downloader> getDownloadList() {

@@ -5,6 +5,7 @@ import com.ixtetor.wifi.utility.ACNLog;
 import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -36,6 +37,8 @@ public class Downloader extends Observable {
 	// per part: first byte, last byte (-1: to the end), bytes done
 	private long[][] mParts;
 	private int mRunningParts;
+	// which start the part threads belong to: those of an earlier start (before a pause) stop
+	private int mRun;
 	private int mLastNotifiedPercent = -1;
 
 	Downloader(URL url, String outputFolder, int numConnections) {
@@ -100,9 +103,10 @@ public class Downloader extends Observable {
 			return;
 		}
 		setState(DOWNLOADING);
+		final int run = ++mRun;
 		new Thread(new Runnable() {
 			public void run() {
-				download();
+				download(run);
 			}
 		}, "Downloader").start();
 	}
@@ -117,20 +121,22 @@ public class Downloader extends Observable {
 		setState(CANCELLED);
 	}
 
-	private void download() {
+	private void download(final int run) {
 		try {
-			if (mParts == null) {
-				split();
-			}
 			File file = new File(getLocalFilePath());
 			file.getParentFile().mkdirs();
+			if (mParts == null) {
+				split();
+				// a new download: no bytes of an older file of the same name may stay at the end
+				new FileOutputStream(file).close();
+			}
 			synchronized (this) {
 				mRunningParts = mParts.length;
 			}
 			for (final long[] part : mParts) {
 				new Thread(new Runnable() {
 					public void run() {
-						downloadPart(part);
+						downloadPart(part, run);
 					}
 				}, "Downloader-part").start();
 			}
@@ -176,7 +182,7 @@ public class Downloader extends Observable {
 		return connection;
 	}
 
-	private void downloadPart(long[] part) {
+	private void downloadPart(long[] part, int run) {
 		boolean failed = false;
 		HttpURLConnection connection = null;
 		RandomAccessFile out = null;
@@ -198,8 +204,11 @@ public class Downloader extends Observable {
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int read;
 				while (mState == DOWNLOADING && (read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
 					synchronized (this) {
+						if (run != mRun || mState != DOWNLOADING) {
+							break;
+						}
+						out.write(buffer, 0, read);
 						part[2] += read;
 					}
 					notifyProgress();
@@ -220,12 +229,15 @@ public class Downloader extends Observable {
 				connection.disconnect();
 			}
 		}
-		partEnded(failed);
+		partEnded(failed, run);
 	}
 
-	private void partEnded(boolean failed) {
+	private void partEnded(boolean failed, int run) {
 		boolean last;
 		synchronized (this) {
+			if (run != mRun) {
+				return;
+			}
 			last = --mRunningParts == 0;
 		}
 		if (failed && mState == DOWNLOADING) {
