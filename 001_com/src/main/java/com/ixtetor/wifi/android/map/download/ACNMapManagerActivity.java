@@ -112,9 +112,13 @@ public class ACNMapManagerActivity extends Activity {
 			int firstImgEndPosition =  fristImgBeginPosition+"<img/>".length();
 			int secondImgBeginPosition = firstImgEndPosition+ array[1].length();
 			int secondImgEndPosition = secondImgBeginPosition+ "<img/>".length();
-			// Third-marker offsets are worked out, but only the download and update spans are set.
+			// The third marker, when the text has one, gets the delete span.
 			int thirdImgBeginPosition = secondImgEndPosition + array[2].length();
 			int i = thirdImgBeginPosition + "<img/>".length();
+			if (i <= html.length()) {
+				spannable.setSpan(deleteSpan, thirdImgBeginPosition, i,
+						Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			}
 
 			spannable.setSpan(downloadSpan, fristImgBeginPosition, firstImgEndPosition,
 					Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
