@@ -127,7 +127,7 @@ public class ACNMapDownloadManagerAdapter extends BaseExpandableListAdapter {
 		holder.title.setText(groupInfo.getCountry());
 		int num = groupInfo.getUpdateNum();
 		if (num > 0) {
-			holder.updateNum.setVisibility(View.INVISIBLE);
+			holder.updateNum.setVisibility(View.VISIBLE);
 			holder.updateNum.setText(String.valueOf(num));
 		} else {
 			holder.updateNum.setVisibility(View.INVISIBLE);
@@ -784,7 +784,7 @@ public class ACNMapDownloadManagerAdapter extends BaseExpandableListAdapter {
 		int num = groupInfo.getUpdateNum();
 		num = num - 1;
 		if (num > 0) {
-			groupViewHolder.updateNum.setVisibility(View.INVISIBLE);
+			groupViewHolder.updateNum.setVisibility(View.VISIBLE);
 			groupViewHolder.updateNum.setText(String.valueOf(num));
 		} else {
 			groupViewHolder.updateNum.setVisibility(View.INVISIBLE);
