@@ -44,6 +44,7 @@ public final class TestSdk {
 			"com.ixtetor.wifi.android.datausage.ui.DataUsageChart",
 			"com.ixtetor.wifi.update.ACNUpdateManager",
 			"android.support.v4.content.LocalBroadcastManager",
+			"com.ixtetor.wifi.download.DownloadManager",
 	};
 
 	private TestSdk() {
