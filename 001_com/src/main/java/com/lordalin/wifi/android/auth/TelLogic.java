@@ -1,6 +1,7 @@
 package com.lordalin.wifi.android.auth;
 
 import com.ixtetor.wifi.android.utils.HttpPostUtils;
+import com.ixtetor.wifi.auth.ACNKeyFactory;
 import com.ixtetor.wifi.database.ACNConfigDb;
 
 /**
@@ -18,7 +19,8 @@ public class TelLogic extends HttpPostUtils {
     public TelLogic() {
         // Base URL read from the config db; subclass constructors append their paths to it.
         URL = ACNConfigDb.getInstance().getValueForKey("DefaultSIMWebServer");
-        KEY = "YOUR_ENCRYPTION_KEY";
+        // The SIM web server's key (the placeholder that stood here was too short for 3DES).
+        KEY = ACNKeyFactory.DES_IXTETOR_KEY;
         IV = "7084-ACM";
     }
     
