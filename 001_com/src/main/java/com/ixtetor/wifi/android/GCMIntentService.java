@@ -80,7 +80,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // server is asked to replace the old ID with the new one.
         String oldRegId = mPreference.getString("oldRegID", "");
         if (oldRegId == "") {
-            mPreference.edit().putString("oldRegID", registrationId);
+            mPreference.edit().putString("oldRegID", registrationId).commit();
             ACNLog.d(TAG, "From GCM: device successfully registered!");
             GCMServerConnector.register(context, registrationId);
         } else {

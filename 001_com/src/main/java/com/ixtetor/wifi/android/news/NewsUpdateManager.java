@@ -193,7 +193,7 @@ public class NewsUpdateManager {
 															"<h>"+AppUtils.getDeviceHeight()+"</h>" +
 															"<d>"+AppUtils.getDeviceDensity()+"</d>" +
 											"</size>" +
-											"<rid>registration Id</rid>" +
+											"<rid>"+AppUtils.getAppRegId()+"</rid>" +
 											"<app>"+	"<v>"+	AppUtils.getAppVersion()+"</v>" +
 														"<os>"+AppUtils.getOS()+"</os>" +
 														"<osversion>"+AppUtils.getOSVersion()+"</osversion>" +
