@@ -39,6 +39,9 @@ public final class TestSdk {
 			"com.ixtetor.wifi.cookie.ACNCookieManager",
 			"com.ixtetor.wifi.wispr.ACNWISPrCookieManager",
 			"com.ixtetor.wifi.android.qos.ACNQoSRecordManager",
+			"com.ixtetor.wifi.android.common.ACNStorageManager",
+			"com.ixtetor.wifi.android.news.NewsDBManager",
+			"com.ixtetor.wifi.download.DownloadManager",
 	};
 
 	private TestSdk() {

@@ -15,7 +15,8 @@ import java.util.HashMap;
 
 /**
  * Singleton that owns the one helper for the news database. All reads and writes of the banner and
- * news tables go through it.
+ * news tables go through it, one at a time: each closes the shared database when done, which would
+ * break another thread's operation (downloads finish on their own threads).
  */
 public class NewsDBManager {
 
@@ -58,7 +59,7 @@ public class NewsDBManager {
      *
      * @return null if the query failed or there is nothing in database
      */
-    public ArrayList<HashMap<String, Object>> queryBanner(String[] bannerIds) {
+    public synchronized ArrayList<HashMap<String, Object>> queryBanner(String[] bannerIds) {
         ArrayList<HashMap<String, Object>> bannerDataList = null;
         SQLiteDatabase database = null;
         Cursor cursor = null;
@@ -100,7 +101,7 @@ public class NewsDBManager {
      *
      * @return null if the query failed or there is nothing in database
      */
-    public ArrayList<HashMap<String, Object>> queryNews(String[] newsIds) {
+    public synchronized ArrayList<HashMap<String, Object>> queryNews(String[] newsIds) {
         ArrayList<HashMap<String, Object>> newsDataList = null;
         SQLiteDatabase database = null;
         Cursor cursor = null;
@@ -136,7 +137,7 @@ public class NewsDBManager {
     /**
      * insert a banner/news data into database
      */
-    public void insertRecord(String table, ContentValues value) {
+    public synchronized void insertRecord(String table, ContentValues value) {
         SQLiteDatabase db = null;
         try {
             db = newsDBHelper.getWritableDatabase();
@@ -153,7 +154,7 @@ public class NewsDBManager {
     /**
      * delete a banner/news data from database
      */
-    public void deleteRecord(String table, String whereClause, String[] whereArgs) {
+    public synchronized void deleteRecord(String table, String whereClause, String[] whereArgs) {
         SQLiteDatabase db = null;
         try {
             db = newsDBHelper.getWritableDatabase();
@@ -171,7 +172,7 @@ public class NewsDBManager {
     /**
      * update a banner/news data in database
      */
-    public void updateRecord(String table, ContentValues values, String whereClause, String[] whereArgs) {
+    public synchronized void updateRecord(String table, ContentValues values, String whereClause, String[] whereArgs) {
         SQLiteDatabase db = null;
         try {
             db = newsDBHelper.getWritableDatabase();

@@ -220,53 +220,58 @@ public class NewsDownloader implements Observer {
      * update download status
      */
     private void updateBanner(AbstractNews abstractNews) {
-        // Writes this model's state, then checks whether its whole batch has finished. The batch
-        // is published only once every banner has finished and at least one has succeeded.
-        NewsController controller = new NewsController();
-        if (abstractNews instanceof BannerModel) {
-            controller.updateDownloadState(abstractNews);
+        // One at a time across downloaders: the image and content downloads of a banner share its
+        // model and finish on their own threads, and a write made from an older state of the model
+        // must not land after a newer one.
+        synchronized (NewsDownloader.class) {
+            // Writes this model's state, then checks whether its whole batch has finished. The batch
+            // is published only once every banner has finished and at least one has succeeded.
+            NewsController controller = new NewsController();
+            if (abstractNews instanceof BannerModel) {
+                controller.updateDownloadState(abstractNews);
 
-            int batchId = ((BannerModel) abstractNews).getBatchId();
-            // refresh banner view after all banners download completed
-            if (controller.isBannersDownloadFinished(batchId) && controller.isAtLeastOneSucceed(batchId)) {
-                //delete all previous batches
-                controller.deleteBannerExceptBatchId(new String[]{String.valueOf(batchId)});
-                // save current batch id
-                ACNSharedPreferences preferences = new ACNSharedPreferences();
-                preferences.setBatchId(batchId);
+                int batchId = ((BannerModel) abstractNews).getBatchId();
+                // refresh banner view after all banners download completed
+                if (controller.isBannersDownloadFinished(batchId) && controller.isAtLeastOneSucceed(batchId)) {
+                    //delete all previous batches
+                    controller.deleteBannerExceptBatchId(new String[]{String.valueOf(batchId)});
+                    // save current batch id
+                    ACNSharedPreferences preferences = new ACNSharedPreferences();
+                    preferences.setBatchId(batchId);
 
-                Intent intent = new Intent("action_update_banner");
-                LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(IxtetorWifiApplication.getContext());
-                broadcastManager.sendBroadcast(intent);
+                    Intent intent = new Intent("action_update_banner");
+                    LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(IxtetorWifiApplication.getContext());
+                    broadcastManager.sendBroadcast(intent);
 
-                ACNLog.d("BANNER_UPDATE", "DOWNLOAD_END: send broadcast to refresh banner");
-            }
-        } else if (abstractNews instanceof NewsModel) {
-
-            controller.updateDownloadState(abstractNews);
-
-            if (!controller.isNewsDownloadFinished()) {
-                return;
-            } else {
-                // Once all news has finished, error items may be retried first. newsHasUpdate is
-                // set only when no retry was started; if one was, this path runs again when the
-                // retries end.
-                if (mSharedPreference.isNeedToRedownloadErrorNews()) {
-                    boolean isNeedDownloadSuccess = controller.downloadErrorNews();
-                    if (!isNeedDownloadSuccess) {
-                        ACNLog.d("BANNER_UPDATE", "No error news need to download, download finished.");
-                        mSharedPreference.setNewsHasUpdate(true);
-                    } else {
-                        ACNLog.d("BANNER_UPDATE", "Error news need to be download....");
-                    }
-                } else {
-                    mSharedPreference.setNewsHasUpdate(true);
-                    ACNLog.d("BANNER_UPDATE", "DOWNLOAD_END: news download finished....");
+                    ACNLog.d("BANNER_UPDATE", "DOWNLOAD_END: send broadcast to refresh banner");
                 }
+            } else if (abstractNews instanceof NewsModel) {
+
+                controller.updateDownloadState(abstractNews);
+
+                if (!controller.isNewsDownloadFinished()) {
+                    return;
+                } else {
+                    // Once all news has finished, error items may be retried first. newsHasUpdate is
+                    // set only when no retry was started; if one was, this path runs again when the
+                    // retries end.
+                    if (mSharedPreference.isNeedToRedownloadErrorNews()) {
+                        boolean isNeedDownloadSuccess = controller.downloadErrorNews();
+                        if (!isNeedDownloadSuccess) {
+                            ACNLog.d("BANNER_UPDATE", "No error news need to download, download finished.");
+                            mSharedPreference.setNewsHasUpdate(true);
+                        } else {
+                            ACNLog.d("BANNER_UPDATE", "Error news need to be download....");
+                        }
+                    } else {
+                        mSharedPreference.setNewsHasUpdate(true);
+                        ACNLog.d("BANNER_UPDATE", "DOWNLOAD_END: news download finished....");
+                    }
+                }
+
             }
+
 
         }
-
-
     }
 }
