@@ -44,6 +44,8 @@ public final class TestSdk {
 			"com.ixtetor.wifi.android.datausage.ui.DataUsageChart",
 			"com.ixtetor.wifi.update.ACNUpdateManager",
 			"android.support.v4.content.LocalBroadcastManager",
+			"com.ixtetor.wifi.android.common.ACNStorageManager",
+			"com.ixtetor.wifi.android.news.NewsDBManager",
 			"com.ixtetor.wifi.download.DownloadManager",
 	};
 
