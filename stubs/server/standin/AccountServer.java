@@ -9,8 +9,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -123,7 +121,7 @@ public final class AccountServer implements HttpHandler {
             return result(21, "wrong SMS code");
         }
         codes.remove(msisdn);
-        String password = hex(msisdn + ":" + request.getOrDefault("MACAddress", "") + ":" + sent[0]).substring(0, 10);
+        String password = StandInServer.hex(msisdn + ":" + request.getOrDefault("MACAddress", "") + ":" + sent[0]).substring(0, 10);
         accounts.put(msisdn, password);
         List<String[]> held = new ArrayList<>();
         for (String[] plan : OFFER) {
@@ -152,8 +150,8 @@ public final class AccountServer implements HttpHandler {
         for (String[] plan : plans.get(request.get("UserName"))) {
             if (plan[0].equals(id)) {
                 Map<String, String> answer = result(0, "OK");
-                answer.put("SubscritpionID", hex("subscription:" + request.get("UserName") + ":" + id).substring(0, 12));
-                answer.put("SubscriptionUsageID", hex("usage:" + request.get("UserName") + ":" + id
+                answer.put("SubscritpionID", StandInServer.hex("subscription:" + request.get("UserName") + ":" + id).substring(0, 12));
+                answer.put("SubscriptionUsageID", StandInServer.hex("usage:" + request.get("UserName") + ":" + id
                         + ":" + request.getOrDefault("SubscribeCount", "")).substring(0, 12));
                 return answer;
             }
@@ -204,15 +202,4 @@ public final class AccountServer implements HttpHandler {
                 .append("</").append(name).append('>');
     }
 
-    private static String hex(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02X", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

@@ -8,8 +8,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -102,7 +100,7 @@ public final class SimAuthServer implements HttpHandler {
             return failure(1, "bad MSISDN, MACAddress, IMSI or operator");
         }
         Map<String, String> answer = success();
-        answer.put("Password", hex(request.get("MSISDN") + ":" + request.get("MACAddress") + ":"
+        answer.put("Password", StandInServer.hex(request.get("MSISDN") + ":" + request.get("MACAddress") + ":"
                 + request.get("SessionID")).substring(0, 8));
         return answer;
     }
@@ -120,7 +118,7 @@ public final class SimAuthServer implements HttpHandler {
         if (!homeRealm(user.group(1), user.group(3), user.group(2))) {
             return failure(1, "realm is not the home network of the IMSI");
         }
-        String rand = hex("RAND:" + session + ":" + user.group(1)).substring(0, 32);
+        String rand = StandInServer.hex("RAND:" + session + ":" + user.group(1)).substring(0, 32);
         challenges.put(session, new String[] {user.group(1), rand});
         Map<String, String> answer = success();
         answer.put("ResponseRand", rand);
@@ -140,7 +138,7 @@ public final class SimAuthServer implements HttpHandler {
         }
         Map<String, String> answer = success();
         answer.put("ResponseUserName", "sim" + challenge[0]);
-        answer.put("ResponsePassword", hex(challenge[1] + ":" + sres.toUpperCase()).substring(0, 12));
+        answer.put("ResponsePassword", StandInServer.hex(challenge[1] + ":" + sres.toUpperCase()).substring(0, 12));
         return answer;
     }
 
@@ -191,16 +189,4 @@ public final class SimAuthServer implements HttpHandler {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    /** Upper-case hex of SHA-256: values computed from the request. */
-    private static String hex(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02X", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }
