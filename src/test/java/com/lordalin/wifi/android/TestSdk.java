@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -42,6 +43,7 @@ public final class TestSdk {
 			"com.ixtetor.wifi.android.service.ACNNotificationManager",
 			"com.ixtetor.wifi.android.datausage.data.DataUsageManager",
 			"com.ixtetor.wifi.android.datausage.ui.DataUsageChart",
+			"com.ixtetor.wifi.android.datausage.ui.settings.DataUsageSettingsHelper",
 			"com.ixtetor.wifi.update.ACNUpdateManager",
 			"android.support.v4.content.LocalBroadcastManager",
 			"com.ixtetor.wifi.android.common.ACNStorageManager",
@@ -71,9 +73,25 @@ public final class TestSdk {
 	}
 
 	/**
+	 * The application's onCreate starts the SDK on a thread of its own (IxtetorWifiApplication.init);
+	 * resetting the singletons while it runs breaks both starts, so let it finish first.
+	 */
+	private static void awaitApplicationInit() throws InterruptedException {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.ixtetor.wifi.android.common.IxtetorWifiApplication")) {
+					thread.getKey().join(10000);
+					break;
+				}
+			}
+		}
+	}
+
+	/**
 	 * Fresh singletons, then the SDK started on this test's application, as the app starts it.
 	 */
 	public static Context init() throws Exception {
+		awaitApplicationInit();
 		resetSingletons();
 		Context context = RuntimeEnvironment.getApplication();
 		if (IxtetorWifiRoaming.sharedInstance().moduleInit(context) != 0) {

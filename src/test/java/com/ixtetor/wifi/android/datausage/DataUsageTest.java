@@ -1,44 +1,68 @@
 package com.ixtetor.wifi.android.datausage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.app.TabActivity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.TrafficStats;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.MapAccess;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.ixtetor.ui.widget.UITableView;
 import com.ixtetor.wifi.android.FragmentDataUsage;
 import com.ixtetor.wifi.android.datausage.data.ACNDataUsageInfo;
 import com.ixtetor.wifi.android.datausage.data.DataTrafficItem;
 import com.ixtetor.wifi.android.datausage.data.DataUsageManager;
 import com.ixtetor.wifi.android.datausage.data.TrafficStatsSnapshot;
+import com.ixtetor.wifi.android.datausage.ui.ACNDataUsageActivity;
 import com.ixtetor.wifi.android.datausage.ui.ChartAccess;
 import com.ixtetor.wifi.android.datausage.ui.DataUsageChart;
 import com.ixtetor.wifi.android.datausage.ui.detail.ACNDataUsageDetailHistoryActivity;
 import com.ixtetor.wifi.android.datausage.ui.detail.ACNDataUsageDetailMonthActivity;
+import com.ixtetor.wifi.android.datausage.ui.detail.ACNDataUsageDetailTabActivity;
 import com.ixtetor.wifi.android.datausage.ui.detail.ACNDataUsageDetailTodayActivity;
 import com.ixtetor.wifi.android.datausage.ui.map.ACNDataUsageMapActivity;
+import com.ixtetor.wifi.android.datausage.ui.settings.ACNDataUsageSettingsActivity;
+import com.ixtetor.wifi.android.service.ACNService;
 import com.ixtetor.wifi.android.settings.ACNSharedPreferences;
 import com.ixtetor.wifi.lib.R;
 import com.lordalin.wifi.android.AppTestRunner;
 import com.lordalin.wifi.android.TestSdk;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.achartengine.GraphicalView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 /**
@@ -144,6 +168,8 @@ public class DataUsageTest {
 		assertEquals("2.50MB", ((TextView) activity.findViewById(R.id.datausage_top_today_mobile)).getText().toString());
 		assertEquals("1.00MB", ((TextView) activity.findViewById(R.id.datausage_top_month_wifi)).getText().toString());
 		assertEquals("2.50MB", ((TextView) activity.findViewById(R.id.datausage_top_month_mobile)).getText().toString());
+		activity.findViewById(R.id.right_arrow).performClick();
+		assertEquals(ACNDataUsageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -258,5 +284,169 @@ public class DataUsageTest {
 		nm.cancelAll();
 		traffic(at(0, 0, 4), 50 * 1024, 0); // 88 %
 		assertEquals(0, shadowOf(nm).size());
+	}
+
+	private static void idleFor(long seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	private static long todayMobile() {
+		DataTrafficItem today = DataUsageManager.getInstance().queryTodayTrafficSum();
+		return today.getMobileSent() + today.getMobileReceived();
+	}
+
+	@Test
+	public void serviceSamplesEveryFiveMinutes_orEveryMinuteWithAccurateMonitoring() {
+		Intent start = new Intent(mContext, ACNService.class);
+		assertNotNull(mContext.getPackageManager().resolveService(start, 0)); // declared, so startService reaches it
+		setCounters(100, 200, 1100, 2200);
+		ServiceController<ACNService> service = Robolectric.buildService(ACNService.class, start).create();
+		setCounters(150, 300, 1300, 2600);
+
+		idleFor(299);
+		assertEquals(0, todayMobile());
+		idleFor(1);
+		assertEquals(150, todayMobile());
+		assertEquals(450, DataUsageManager.getInstance().queryTodayTrafficSum().getWiFiReceived()
+				+ DataUsageManager.getInstance().queryTodayTrafficSum().getWiFiSent());
+
+		new ACNSharedPreferences().saveDataUsageMonitor(true);
+		setCounters(160, 300, 1310, 2600);
+		idleFor(60);
+		assertEquals(160, todayMobile());
+		service.destroy();
+	}
+
+	@Test
+	public void serviceRaisesTheAlertOnItsTick_andChecksAgainWhenTheAllowanceChanges() {
+		ACNSharedPreferences preferences = new ACNSharedPreferences();
+		preferences.saveDataUsageWarn(true);
+		preferences.saveMonthlySettings("1");
+		NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		ServiceController<ACNService> service = Robolectric.buildService(ACNService.class).create();
+		setCounters(0, 850 * 1024, 0, 850 * 1024); // 83 %
+
+		idleFor(300);
+		assertEquals(1, shadowOf(nm).size());
+		nm.cancelAll();
+		preferences.saveMonthlySettings("2"); // 41 %
+		assertEquals(0, shadowOf(nm).size());
+		preferences.saveMonthlySettings("1");
+		assertEquals(1, shadowOf(nm).size());
+		service.destroy();
+	}
+
+	@Test
+	public void dataUsageScreenShowsTheChartAndLeadsToTheDetailTabsAndTheSettings() {
+		new ACNSharedPreferences().saveMonthlyBillDate(String.valueOf(billDayThreeDaysAgo()));
+		sample(at(3, 8, 0)).commit();
+		traffic(at(0, 0, 10), 3 * 1024 * 1024, 1024 * 1024);
+
+		ACNDataUsageActivity activity = Robolectric.setupActivity(ACNDataUsageActivity.class);
+		GraphicalView chart = (GraphicalView) ((ViewGroup) activity.findViewById(R.id.datausage_chart)).getChildAt(0);
+		assertEquals(2, chart.getDataset().getSeriesCount());
+		assertEquals(3.0, chart.getDataset().getSeriesAt(0).getY(3), 0.001);
+		assertEquals("Unit: MB", ((TextView) activity.findViewById(R.id.datausage_chart_unit)).getText().toString());
+
+		activity.findViewById(R.id.datausage_btn_detail).performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ACNDataUsageDetailTabActivity.class.getName(), detail.getComponent().getClassName());
+		TabActivity tabs = Robolectric.buildActivity(ACNDataUsageDetailTabActivity.class, detail).setup().get();
+		assertEquals("Month", tabs.getTabHost().getCurrentTabTag());
+
+		activity.findViewById(R.id.datausage_btn_settings).performClick();
+		assertEquals(ACNDataUsageSettingsActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void todaysMonthRowOpensTheMapWithAMarkerPerPlace() {
+		sample(at(0, 0, 0)).commit();
+		place(48.137154, 11.576124);
+		traffic(at(0, 0, 5), 1024, 0);
+		place(48.208176, 16.373819);
+		traffic(at(0, 0, 6), 0, 2048);
+
+		ACNDataUsageDetailMonthActivity month = Robolectric.setupActivity(ACNDataUsageDetailMonthActivity.class);
+		((ListView) month.findViewById(R.id.datausage_list)).performItemClick(null, 0, 0);
+		Intent intent = shadowOf(month).getNextStartedActivity();
+		assertNotNull(intent.getStringExtra("today"));
+
+		ACNDataUsageMapActivity map = Robolectric.buildActivity(ACNDataUsageMapActivity.class, intent).setup().get();
+		List<Marker> markers = MapAccess.markers(((SupportMapFragment) map.getSupportFragmentManager()
+				.findFragmentById(R.id.datausage_mapview)).getMap());
+		assertEquals(2, markers.size());
+		assertEquals(48.137154, markers.get(0).getPosition().latitude, 1e-6);
+		assertEquals("2G/3G : 1.00KB     Wi-Fi : .00B", markers.get(0).getTitle());
+		assertEquals(16.373819, markers.get(1).getPosition().longitude, 1e-6);
+		assertEquals("2G/3G : .00B     Wi-Fi : 2.00KB", markers.get(1).getTitle());
+	}
+
+	@Test
+	public void aMonthRowWithoutLocatedTrafficShowsADialogInsteadOfTheMap() {
+		new ACNSharedPreferences().saveMonthlyBillDate(String.valueOf(billDayThreeDaysAgo()));
+		sample(at(3, 8, 0)).commit();
+		traffic(at(3, 9, 0), 1000, 0); // no location known
+
+		ACNDataUsageDetailMonthActivity month = Robolectric.setupActivity(ACNDataUsageDetailMonthActivity.class);
+		((ListView) month.findViewById(R.id.datausage_list)).performItemClick(null, 3, 3);
+
+		assertNull(shadowOf(month).getNextStartedActivity());
+		assertEquals(mContext.getString(R.string.data_usage_no_traffic_map_record),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	private static View settingsRow(Activity activity, int tableId, int index) {
+		UITableView table = (UITableView) activity.findViewById(tableId);
+		return ((ViewGroup) table.findViewById(com.ixtetor.ui.R.id.viewsContainer)).getChildAt(index);
+	}
+
+	private static String subtitle(View row) {
+		return ((TextView) row.findViewById(R.id.subtitle)).getText().toString();
+	}
+
+	@Test
+	public void settingsStoreTheAllowanceAndBillDayAndShowThemInTheirRows() {
+		ACNSharedPreferences preferences = new ACNSharedPreferences();
+		Activity activity = Robolectric.setupActivity(ACNDataUsageSettingsActivity.class);
+		View allowance = settingsRow(activity, R.id.settingsTableView, 0);
+		View billDay = settingsRow(activity, R.id.settingsTableView, 1);
+		assertEquals("Not set", subtitle(allowance));
+		assertEquals("1", subtitle(billDay));
+
+		allowance.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		EditText input = (EditText) shadowOf(dialog).getView();
+		input.setText("0512"); // a leading zero is dropped
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("512", preferences.getMonthlySettings());
+		assertEquals("512M", subtitle(allowance));
+
+		billDay.performClick();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(0, dialog.getListView().getCheckedItemPosition());
+		shadowOf(dialog).clickOnItem(14);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(15, preferences.getMonthlyBillDate());
+		assertEquals("15", subtitle(billDay));
+	}
+
+	@Test
+	public void settingsToggleAccurateMonitoringAndTheAlert() {
+		ACNSharedPreferences preferences = new ACNSharedPreferences();
+		Activity activity = Robolectric.setupActivity(ACNDataUsageSettingsActivity.class);
+		View monitor = settingsRow(activity, R.id.monitorTableView, 0);
+		View warn = settingsRow(activity, R.id.warnTableView, 0);
+
+		monitor.performClick();
+		assertTrue(preferences.getDataUsageMonitor());
+		assertEquals(R.drawable.cb_common_on,
+				shadowOf(((ImageView) monitor.findViewById(R.id.chevron)).getBackground()).getCreatedFromResId());
+		warn.performClick();
+		warn.performClick();
+		assertFalse(preferences.getDataUsageWarn());
+		assertEquals(R.drawable.cb_common_off,
+				shadowOf(((ImageView) warn.findViewById(R.id.chevron)).getBackground()).getCreatedFromResId());
 	}
 }
