@@ -116,7 +116,7 @@ public class IxtetorRoamingImpl implements IxtetorRoaming {
 		if (mLogFilePath != null) {
 			return mLogFilePath;
 		}
-		return new File(IxtetorWifiRoaming.sharedInstance().getFilesDir(), LOG_FILE).getAbsolutePath();
+		return new File(mContext.getFilesDir(), LOG_FILE).getAbsolutePath();
 	}
 
 	private static Level toLog4jLevel(IxtetorLogLevel level) {
