@@ -49,6 +49,14 @@ public final class TestSdk {
 			"com.ixtetor.wifi.android.common.ACNStorageManager",
 			"com.ixtetor.wifi.android.news.NewsDBManager",
 			"com.ixtetor.wifi.download.DownloadManager",
+			"com.ixtetor.wifi.android.map.PreLoadDB",
+			"com.ixtetor.wifi.android.map.ACNMapContext",
+			"com.ixtetor.wifi.android.map.search.ACNHotspotInfoManager",
+			"com.ixtetor.wifi.android.map.favorite.ACNFavoriteManager",
+			"com.ixtetor.wifi.android.map.download.ACNLocalDownloadManager",
+			"com.ixtetor.wifi.android.map.download.ACNServerDownloadManager",
+			"com.ixtetor.wifi.android.map.download.ACNMapDownloadManager",
+			"com.ixtetor.wifi.android.utils.PhoneBookUtils",
 	};
 
 	private TestSdk() {
