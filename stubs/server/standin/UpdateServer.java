@@ -27,9 +27,11 @@ import org.w3c.dom.NodeList;
  * ({@code <name>}, {@code <version>}) per installed module. The answer is an XML
  * {@code <updateResponse>}: {@code <responseCode>} 0 and, in {@code <updatePackagesInfo>}, a
  * {@code <moduleUpdateInfo>} for each reported module that is published here in a newer version,
- * with the MD5 of its file and its download URL. GET /update/files/&lt;name&gt;/&lt;version&gt;
- * serves the file of that module while that version is the published one. An unreadable request
- * gets responseCode 1.
+ * with the MD5 of its file and its download URL. The module named as the request's {@code <Service>}
+ * (the app's package) is the app itself: it comes by REDIRECT (the client opens the URL), the others
+ * by REPLACE (the client downloads the file and installs it). GET
+ * /update/files/&lt;name&gt;/&lt;version&gt; serves the file of that module while that version is the
+ * published one. An unreadable request gets responseCode 1.
  */
 public final class UpdateServer implements HttpHandler {
     private static final String FILES = "/update/files/";
@@ -83,10 +85,12 @@ public final class UpdateServer implements HttpHandler {
 
     private String check(String request) {
         NodeList reported;
+        String service;
         try {
-            reported = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new ByteArrayInputStream(request.getBytes(StandardCharsets.UTF_8)))
-                    .getElementsByTagName("module");
+            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(request.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+            reported = root.getElementsByTagName("module");
+            service = text(root, "Service");
         } catch (Exception e) {
             return "<updateResponse><responseCode>1</responseCode><replyMessage>"
                     + escape("request is not XML: " + e.getMessage()) + "</replyMessage></updateResponse>";
@@ -102,7 +106,7 @@ public final class UpdateServer implements HttpHandler {
             }
             xml.append("<moduleUpdateInfo><moduleName>").append(escape(name)).append("</moduleName>")
                     .append("<newVersion>").append(escape(newer.version)).append("</newVersion>")
-                    .append("<updateWay>REPLACE</updateWay>")
+                    .append("<updateWay>").append(name.equals(service) ? "REDIRECT" : "REPLACE").append("</updateWay>")
                     .append("<updateChecksum>").append(md5(newer.file)).append("</updateChecksum>")
                     .append("<downloadURL>").append(escape(StandInServer.BASE + FILES
                             + URLEncoder.encode(name, StandardCharsets.UTF_8) + "/"

@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -71,9 +72,25 @@ public final class TestSdk {
 	}
 
 	/**
+	 * The application starts the SDK on a thread of its own (IxtetorWifiApplication.onCreate); resetting
+	 * the singletons under it leaves either side with a half-made SDK, so it finishes first.
+	 */
+	private static void awaitApplicationInit() throws InterruptedException {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.ixtetor.wifi.android.common.IxtetorWifiApplication")) {
+					thread.getKey().join(30000);
+					break;
+				}
+			}
+		}
+	}
+
+	/**
 	 * Fresh singletons, then the SDK started on this test's application, as the app starts it.
 	 */
 	public static Context init() throws Exception {
+		awaitApplicationInit();
 		resetSingletons();
 		Context context = RuntimeEnvironment.getApplication();
 		if (IxtetorWifiRoaming.sharedInstance().moduleInit(context) != 0) {

@@ -155,12 +155,15 @@ public class ACNService extends Service implements SharedPreferences.OnSharedPre
 		ACNLog.i(TAG,"Handle Action: " + action);
 
 		if("com.ixtetor.wifi.roaming.action.UPDATE_FOUND".equals(action)){
+			// A newer app (the module named as this package) is told as the app upgrade, as
+			// ACNModel.notifyUpdateModules does; any other module as new data.
+			boolean newApp = ((HashMap<?, ?>) intent.getSerializableExtra("com.ixtetor.wifi.roaming.extra.UPDATE_MODULES_INFO")).containsKey(getPackageName());
 			// With a UI attached, observers show the update; otherwise a notification is posted
 			// instead.
 			if(mUiAttached){
-				getModel().notifyObservers(ACNEvent.EVENT_NEW_DATA_FOUND);
+				getModel().notifyObservers(newApp ? ACNEvent.EVENT_NEW_APP_FOUND : ACNEvent.EVENT_NEW_DATA_FOUND);
 			} else {
-				ACNNotificationManager.getInstance().showAutoCancel(R.string.main_app_name, R.string.settings_upgrade_found);
+				ACNNotificationManager.getInstance().showAutoCancel(R.string.main_app_name, newApp ? R.string.settings_upgrade_new_version_at_market : R.string.settings_upgrade_found);
 			}
 
 			@SuppressWarnings("unchecked")
