@@ -71,9 +71,26 @@ public final class TestSdk {
 	}
 
 	/**
+	 * The application's onCreate starts the SDK on a thread of its own (IxtetorWifiApplication.init):
+	 * wait for it, so that it does not run against the singletons a test resets.
+	 */
+	public static void awaitAppStart() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (thread != Thread.currentThread()
+						&& frame.getClassName().startsWith("com.ixtetor.wifi.android.common.IxtetorWifiApplication")) {
+					thread.join(20000);
+					break;
+				}
+			}
+		}
+	}
+
+	/**
 	 * Fresh singletons, then the SDK started on this test's application, as the app starts it.
 	 */
 	public static Context init() throws Exception {
+		awaitAppStart();
 		resetSingletons();
 		Context context = RuntimeEnvironment.getApplication();
 		if (IxtetorWifiRoaming.sharedInstance().moduleInit(context) != 0) {

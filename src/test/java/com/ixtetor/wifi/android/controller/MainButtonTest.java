@@ -69,7 +69,7 @@ public class MainButtonTest {
         gateway = StandInServer.start().gateway();
         gateway.reset();
         app = RuntimeEnvironment.getApplication();
-        AppRuntime.init();
+        TestSdk.init();
         prefs = new ACNSharedPreferences();
         prefs.saveUserName(WisprGateway.DEFAULT_USER);
         prefs.savePassword(WisprGateway.DEFAULT_PASSWORD);

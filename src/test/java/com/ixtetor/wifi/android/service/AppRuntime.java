@@ -17,15 +17,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The app's runtime as the app starts it, for the tests: the application's own start-up thread,
- * the service started by class with its action, and the app's worker threads.
+ * The app's runtime as the app starts it, for the tests: the service started by class with its
+ * action, the app's worker threads, and the phone's Wi-Fi joining the network the app asks for.
  */
 public final class AppRuntime {
     private AppRuntime() {
     }
 
-    /** Waits for the threads that run the app's (or the SDK's) code, other than this one. */
-    private static void joinThreadsIn(String... packages) throws InterruptedException {
+    /** Login, check, upload and update threads of one test end before the next test starts. */
+    public static void awaitWorkers() throws InterruptedException {
+        String[] packages = { "com.ixtetor.", "com.lordalin." };
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread == Thread.currentThread()) {
                 continue;
@@ -39,22 +40,6 @@ public final class AppRuntime {
                 }
             }
         }
-    }
-
-    /** The application's onCreate starts the SDK on a thread of its own: wait for it. */
-    public static void awaitAppInit() throws InterruptedException {
-        joinThreadsIn("com.ixtetor.wifi.android.common.IxtetorWifiApplication");
-    }
-
-    /** Login, check, upload and update threads of one test end before the next test starts. */
-    public static void awaitWorkers() throws InterruptedException {
-        joinThreadsIn("com.ixtetor.", "com.lordalin.");
-    }
-
-    /** The SDK on fresh singletons, once the application's own start-up thread is done. */
-    public static Context init() throws Exception {
-        awaitAppInit();
-        return TestSdk.init();
     }
 
     /** ACNService.startService as the app calls it; the service is created from the intent it sent. */

@@ -124,7 +124,7 @@ public class AppRuntimeTest {
     @Test
     public void applicationStartsTheSdk_andANewVersionCodeClearsAccountAndEula() throws Exception {
         assertTrue(app instanceof TelWifiApplication);
-        AppRuntime.awaitAppInit();
+        TestSdk.awaitAppStart();
         assertSame(app, IxtetorWifiRoaming.sharedInstance().getContext());
         // moduleInit returned 0: only then does init() register the hotspot collector
         boolean collecting = false;
@@ -137,13 +137,13 @@ public class AppRuntimeTest {
         account(WisprGateway.DEFAULT_PASSWORD);
         prefs.setEulaAccepted(true);
         app.onCreate(); // same version: kept
-        AppRuntime.awaitAppInit();
+        TestSdk.awaitAppStart();
         assertTrue(prefs.isAccountOK());
         assertTrue(prefs.isEulaAccepted());
 
         prefs.commitInt("AppVersionCode", 41); // installed over another version
         app.onCreate();
-        AppRuntime.awaitAppInit();
+        TestSdk.awaitAppStart();
         assertFalse(prefs.isAccountOK());
         assertEquals("", prefs.getUserName());
         assertFalse(prefs.isEulaAccepted());
@@ -152,7 +152,7 @@ public class AppRuntimeTest {
 
     @Test
     public void partnerInTheScanIsFound_andAutoLoginJoinsAndLogsIn() throws Exception {
-        AppRuntime.init();
+        TestSdk.init();
         account(WisprGateway.DEFAULT_PASSWORD); // auto-login is on by the config (IsAutoLogin)
         TestSdk.wifi(null, "HomeRouter|[WPA2-PSK-CCMP][ESS]", PARTNER);
         ACNService service = AppRuntime.startService(app, ACNService.ACTION_START);
@@ -184,7 +184,7 @@ public class AppRuntimeTest {
 
     @Test
     public void wifiTurnedOffAndOnMovesTheModelThroughTheWifiStates() throws Exception {
-        AppRuntime.init();
+        TestSdk.init();
         TestSdk.wifi(null, PARTNER);
         ACNService service = AppRuntime.startService(app, ACNService.ACTION_START);
         ACNModel model = service.getModel();
@@ -218,7 +218,7 @@ public class AppRuntimeTest {
 
     @Test
     public void onlineDurationAlarmPostsTheDurationNotification() throws Exception {
-        AppRuntime.init();
+        TestSdk.init();
         account(WisprGateway.DEFAULT_PASSWORD);
         prefs.saveAlertSetting("30"); // alert every 30 minutes online
         prefs.saveAlertMode("2"); // with sound
@@ -247,7 +247,7 @@ public class AppRuntimeTest {
 
     @Test
     public void endOfDayAlarmBooksTheDaysTraffic() throws Exception {
-        AppRuntime.init();
+        TestSdk.init();
         ShadowTrafficStats.setMobileRxBytes(100);
         ShadowTrafficStats.setTotalRxBytes(1000);
         TestSdk.wifi(null);
@@ -271,7 +271,7 @@ public class AppRuntimeTest {
 
     @Test
     public void bootStartsTheServiceOnlyWithAutoStartOn() throws Exception {
-        AppRuntime.init();
+        TestSdk.init();
         ACNSharedPreferences prefs = new ACNSharedPreferences();
         assertTrue(prefs.getAutoStart()); // IsAutoStart in the config
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -286,7 +286,7 @@ public class AppRuntimeTest {
 
     @Test
     public void shutdownLogsOffTheAppsSession() throws Exception {
-        AppRuntime.init();
+        TestSdk.init();
         account(WisprGateway.DEFAULT_PASSWORD);
         prefs.saveAlertSetting("30");
         TestSdk.wifi(PARTNER, PARTNER);
