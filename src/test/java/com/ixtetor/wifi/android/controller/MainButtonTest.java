@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.ixtetor.wifi.android.common.IxtetorWifiApplication;
+import com.ixtetor.wifi.cookie.ACNCookieManager;
 import com.ixtetor.wifi.android.model.ACNModel;
 import com.ixtetor.wifi.android.model.OnlineType;
 import com.ixtetor.wifi.android.service.ACNService;
@@ -176,5 +177,22 @@ public class MainButtonTest {
         press(main.fragmentWifiConnect, R.string.main_btn_query_network);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ACNQuerySupportNetworksListActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void onlineThroughAnotherLoginOnARoamingHotspotTheButtonTurnsWifiOff() throws Exception {
+        TestSdk.wifi(PARTNER, PARTNER);
+        // logged in to the gateway, but not by this app (no session of its own)
+        assertEquals(0, IxtetorWifiRoaming.sharedInstance().login(PARTNER, WisprGateway.DEFAULT_USER,
+                WisprGateway.DEFAULT_PASSWORD));
+        ACNCookieManager.getInstance().deleteCookie();
+        openMainScreen();
+        awaitState(new ConnectedState(model, OnlineType.ONLINE_TYPE_OTHERS));
+        assertFalse(model.isConnectedByIxtetor());
+
+        press(main.fragmentWifiConnect, R.string.main_btn_turn_off_wifi);
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        assertFalse(wm.isWifiEnabled());
+        assertTrue(gateway.isLoggedIn()); // no logoff: the session is not the app's
     }
 }
