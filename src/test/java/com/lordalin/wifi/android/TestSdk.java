@@ -81,14 +81,15 @@ public final class TestSdk {
 	}
 
 	/**
-	 * The application's onCreate starts the SDK on a thread of its own (IxtetorWifiApplication.init);
-	 * resetting the singletons while it runs breaks both starts, so let it finish first.
+	 * The application's onCreate starts the SDK on a thread of its own (IxtetorWifiApplication.init):
+	 * wait for it, so that it does not run against the singletons a test resets.
 	 */
-	private static void awaitApplicationInit() throws InterruptedException {
-		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement frame : thread.getValue()) {
-				if (frame.getClassName().startsWith("com.ixtetor.wifi.android.common.IxtetorWifiApplication")) {
-					thread.getKey().join(10000);
+	public static void awaitAppStart() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (thread != Thread.currentThread()
+						&& frame.getClassName().startsWith("com.ixtetor.wifi.android.common.IxtetorWifiApplication")) {
+					thread.join(20000);
 					break;
 				}
 			}
@@ -99,7 +100,7 @@ public final class TestSdk {
 	 * Fresh singletons, then the SDK started on this test's application, as the app starts it.
 	 */
 	public static Context init() throws Exception {
-		awaitApplicationInit();
+		awaitAppStart();
 		resetSingletons();
 		Context context = RuntimeEnvironment.getApplication();
 		if (IxtetorWifiRoaming.sharedInstance().moduleInit(context) != 0) {
