@@ -13,6 +13,7 @@ import com.ixtetor.wifi.android.news.NewsController;
 import com.ixtetor.wifi.android.news.NewsModel;
 import com.ixtetor.wifi.android.news.NewsUpdateManager;
 import com.ixtetor.wifi.android.service.ACNNotificationManager;
+import com.ixtetor.wifi.android.settings.ACNSharedPreferences;
 import com.ixtetor.wifi.lib.R;
 import com.ixtetor.wifi.utility.ACNLog;
 import com.google.android.gcm.GCMBaseIntentService;
@@ -20,6 +21,8 @@ import com.google.android.gcm.GCMRegistrar;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.text.DateFormat;
+import java.text.ParseException;
 import java.util.Date;
 import java.util.List;
 
@@ -135,11 +138,11 @@ public class GCMIntentService extends GCMBaseIntentService {
                         QueryBannerTask task = new QueryBannerTask("news", pushNewsDate);
                         task.execute();
                     } else {
-                        // Both strings go through the legacy Date(String) parser, which throws
-                        // IllegalArgumentException for text it cannot parse. A query is started
-                        // only when the push date is strictly later.
-                        Date pushDate = new Date(pushNewsDate);
-                        Date dbDate = new Date(newsDBDate);
+                        // Both strings are news dates in the app's date format; text in another
+                        // format throws IllegalArgumentException. A query is started only when the
+                        // push date is strictly later.
+                        Date pushDate = parseNewsDate(pushNewsDate);
+                        Date dbDate = parseNewsDate(newsDBDate);
                         if (pushDate.after(dbDate)) {
                             QueryBannerTask task = new QueryBannerTask("news", pushNewsDate);
                             task.execute();
@@ -166,6 +169,14 @@ public class GCMIntentService extends GCMBaseIntentService {
         }
         // If decoding fails, the raw message text is still shown.
         generateNotification(context, message);
+    }
+
+    private static Date parseNewsDate(String date) {
+        try {
+            return ((DateFormat) ACNSharedPreferences.DATE_FORMAT.clone()).parse(date);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(date, e);
+        }
     }
 
     @Override
