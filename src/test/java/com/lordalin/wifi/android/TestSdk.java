@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -74,12 +75,41 @@ public final class TestSdk {
 	 * Fresh singletons, then the SDK started on this test's application, as the app starts it.
 	 */
 	public static Context init() throws Exception {
+		awaitApplicationInit();
 		resetSingletons();
 		Context context = RuntimeEnvironment.getApplication();
 		if (IxtetorWifiRoaming.sharedInstance().moduleInit(context) != 0) {
 			throw new IllegalStateException("moduleInit failed");
 		}
 		return context;
+	}
+
+	/**
+	 * The application starts the SDK on a thread of its own (IxtetorWifiApplication.onCreate);
+	 * it ends before the singletons are started afresh, or the two race over them. A thread that
+	 * has not run yet shows no frames, so the look is repeated until it does.
+	 */
+	private static void awaitApplicationInit() throws InterruptedException {
+		long end = System.currentTimeMillis() + 1000;
+		boolean notRunYet = true;
+		while (notRunYet && System.currentTimeMillis() < end) {
+			notRunYet = false;
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				if (thread.getKey().getThreadGroup() != Thread.currentThread().getThreadGroup()) {
+					continue;
+				}
+				notRunYet |= thread.getValue().length == 0;
+				for (StackTraceElement frame : thread.getValue()) {
+					if (frame.getClassName().startsWith("com.ixtetor.wifi.android.common.IxtetorWifiApplication$")) {
+						thread.getKey().join(10000);
+						break;
+					}
+				}
+			}
+			if (notRunYet) {
+				Thread.sleep(5);
+			}
+		}
 	}
 
 	/**
