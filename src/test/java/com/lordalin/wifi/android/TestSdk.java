@@ -81,22 +81,6 @@ public final class TestSdk {
 	}
 
 	/**
-	 * The application's onCreate starts the SDK on a thread of its own (IxtetorWifiApplication.init):
-	 * wait for it, so that it does not run against the singletons a test resets.
-	 */
-	public static void awaitAppStart() throws InterruptedException {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			for (StackTraceElement frame : thread.getStackTrace()) {
-				if (thread != Thread.currentThread()
-						&& frame.getClassName().startsWith("com.ixtetor.wifi.android.common.IxtetorWifiApplication")) {
-					thread.join(20000);
-					break;
-				}
-			}
-		}
-	}
-
-	/**
 	 * Fresh singletons, then the SDK started on this test's application, as the app starts it.
 	 */
 	public static Context init() throws Exception {
@@ -107,6 +91,34 @@ public final class TestSdk {
 			throw new IllegalStateException("moduleInit failed");
 		}
 		return context;
+	}
+
+	/**
+	 * The application starts the SDK on a thread of its own (IxtetorWifiApplication.onCreate);
+	 * it ends before the singletons are started afresh, or the two race over them. A thread that
+	 * has not run yet shows no frames, so the look is repeated until it does.
+	 */
+	public static void awaitAppStart() throws InterruptedException {
+		long end = System.currentTimeMillis() + 1000;
+		boolean notRunYet = true;
+		while (notRunYet && System.currentTimeMillis() < end) {
+			notRunYet = false;
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				if (thread.getKey().getThreadGroup() != Thread.currentThread().getThreadGroup()) {
+					continue;
+				}
+				notRunYet |= thread.getValue().length == 0;
+				for (StackTraceElement frame : thread.getValue()) {
+					if (frame.getClassName().startsWith("com.ixtetor.wifi.android.common.IxtetorWifiApplication$")) {
+						thread.getKey().join(10000);
+						break;
+					}
+				}
+			}
+			if (notRunYet) {
+				Thread.sleep(5);
+			}
+		}
 	}
 
 	/**
