@@ -11,6 +11,9 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,6 +32,8 @@ public final class HotspotFileServer implements HttpHandler {
 
     private final File folder = new File(System.getProperty("standin.hotspots", "target/hotspots"));
     private final List<String> ranges = new CopyOnWriteArrayList<>();
+    private final AtomicReference<CountDownLatch> hold = new AtomicReference<>();
+    private volatile long holdAfter;
 
     /** The folder the files are served from. */
     public File folder() {
@@ -42,6 +47,23 @@ public final class HotspotFileServer implements HttpHandler {
 
     public void reset() {
         ranges.clear();
+        release();
+    }
+
+    /**
+     * Until release(), a request with a Range header gets its first {@code bytes} bytes at once and
+     * the rest only after release() (at most 10 s later), as over a slow link.
+     */
+    public void holdAfter(long bytes) {
+        holdAfter = bytes;
+        hold.set(new CountDownLatch(1));
+    }
+
+    public void release() {
+        CountDownLatch latch = hold.getAndSet(null);
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     @Override
@@ -93,12 +115,19 @@ public final class HotspotFileServer implements HttpHandler {
             exchange.close();
             return;
         }
+        CountDownLatch latch = range == null ? null : hold.get();
+        long holdAt = latch == null ? -1 : holdAfter;
         exchange.sendResponseHeaders(status, length);
         try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = exchange.getResponseBody()) {
             in.seek(first);
             byte[] buffer = new byte[8192];
             long left = length;
             while (left > 0) {
+                if (holdAt >= 0 && length - left >= holdAt) {
+                    out.flush();
+                    latch.await(10, TimeUnit.SECONDS);
+                    holdAt = -1;
+                }
                 int read = in.read(buffer, 0, (int) Math.min(buffer.length, left));
                 if (read < 0) {
                     break;
@@ -106,6 +135,9 @@ public final class HotspotFileServer implements HttpHandler {
                 out.write(buffer, 0, read);
                 left -= read;
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            exchange.close();
         } catch (IOException e) {
             // the client hung up (e.g. it only wanted the size, or it paused)
             exchange.close();

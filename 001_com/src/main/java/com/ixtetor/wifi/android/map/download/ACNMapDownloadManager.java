@@ -1,5 +1,6 @@
 package com.ixtetor.wifi.android.map.download;
 
+import com.ixtetor.wifi.android.common.ACNStorageManager;
 import com.ixtetor.wifi.android.common.IxtetorWifiApplication;
 import com.ixtetor.wifi.android.map.data.ACNDownloadInfo;
 import com.ixtetor.wifi.android.map.data.DownloadComparator;
@@ -256,6 +257,10 @@ public class ACNMapDownloadManager {
 	public void deleteFile(String localPath) {
 		if (!ACNUtility.isStringEmptyOrNull(localPath)) {
 			File file = new File(localPath);
+			// The preloaded files' rows (shipped roamingdbd) name them relative to the hotspot folder.
+			if (!file.isAbsolute()) {
+				file = new File(ACNStorageManager.getInstance().getHotspotDir(), localPath);
+			}
 			if (file.exists()) {
 				file.delete();
 			}
