@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,6 +75,16 @@ public class LaunchAppTest {
         return null;
     }
 
+    private static void printWebPages(View view) {
+        if (view instanceof WebView) {
+            System.out.println("  web view (not drawn here) shows " + shadowOf((WebView) view).getLastLoadedUrl());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printWebPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     private static void screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         int w = 480, h = 800;
@@ -88,6 +100,8 @@ public class LaunchAppTest {
             assertTrue(bmp.compress(Bitmap.CompressFormat.PNG, 100, os));
         }
         System.out.println("SCREENSHOT " + out.getAbsolutePath() + " " + out.length() + " bytes");
+        // Robolectric draws no web page: say which page a web view holds
+        printWebPages(root);
         assertTrue(out.length() > 0);
     }
 }

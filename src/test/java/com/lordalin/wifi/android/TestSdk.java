@@ -47,6 +47,9 @@ public final class TestSdk {
 			"com.ixtetor.wifi.android.common.ACNStorageManager",
 			"com.ixtetor.wifi.android.news.NewsDBManager",
 			"com.ixtetor.wifi.download.DownloadManager",
+			"com.lordalin.wifi.android.auth.TelMsisdnLogic",
+			"com.lordalin.wifi.android.auth.TelSmsLogic",
+			"com.lordalin.wifi.android.auth.TelDataPlanLogic",
 	};
 
 	private TestSdk() {
@@ -71,9 +74,32 @@ public final class TestSdk {
 	}
 
 	/**
+	 * The app's application class starts the SDK on a thread of its own (IxtetorWifiApplication.init);
+	 * resetting the singletons under it would break both starts, so wait until it has run.
+	 */
+	private static void awaitApplicationInit() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && applicationInitRunning()) {
+			Thread.sleep(10);
+		}
+	}
+
+	private static boolean applicationInitRunning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("com.ixtetor.wifi.android.common.IxtetorWifiApplication")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * Fresh singletons, then the SDK started on this test's application, as the app starts it.
 	 */
 	public static Context init() throws Exception {
+		awaitApplicationInit();
 		resetSingletons();
 		Context context = RuntimeEnvironment.getApplication();
 		if (IxtetorWifiRoaming.sharedInstance().moduleInit(context) != 0) {
