@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ixtetor.wifi.android.settings.ACNSharedPreferences;
 import com.lordalin.wifi.android.common.TelAccountSmsActivity;
