@@ -57,6 +57,9 @@ public final class TestSdk {
 			"com.ixtetor.wifi.android.map.download.ACNServerDownloadManager",
 			"com.ixtetor.wifi.android.map.download.ACNMapDownloadManager",
 			"com.ixtetor.wifi.android.utils.PhoneBookUtils",
+			"com.lordalin.wifi.android.auth.TelMsisdnLogic",
+			"com.lordalin.wifi.android.auth.TelSmsLogic",
+			"com.lordalin.wifi.android.auth.TelDataPlanLogic",
 	};
 
 	private TestSdk() {
@@ -78,6 +81,17 @@ public final class TestSdk {
 				}
 			}
 		}
+	}
+
+	private static boolean applicationInitRunning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("com.ixtetor.wifi.android.common.IxtetorWifiApplication")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**
