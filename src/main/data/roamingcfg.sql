@@ -25,7 +25,7 @@ INSERT INTO Config VALUES ('SIMRealm1', '@sim.example.com');
 INSERT INTO Config VALUES ('SIMRealm2', '@sim2.example.com');
 INSERT INTO Config VALUES ('Realms', 'DemoNet=@demonet.example.com|CityNet=@citynet.example.com');
 INSERT INTO Config VALUES ('TempAccountValidityHours', '24');
-INSERT INTO Config VALUES ('NeedCheckIMSI', 'false');
+INSERT INTO Config VALUES ('NeedCheckIMSI', 'true');
 INSERT INTO Config VALUES ('ValidIMSIPrefixes', '334020|334030');
 INSERT INTO Config VALUES ('QoSEnabled', 'true');
 INSERT INTO Config VALUES ('QoSUploadThreshold', '1');
