@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Chronometer;
@@ -123,6 +125,25 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.common_prompt_connect_here), text(card, R.id.tv_status));
         assertEquals(main.getString(R.string.main_btn_connect), text(card, R.id.btn_main));
         assertEquals("[CityWiFi, AirNet-7, HomeRouter, Cafe]", listed(main).toString());
+    }
+
+    @Test
+    public void withoutAnAccountConnectLetsOnlyAHomeNetworkSimOn() throws Exception {
+        prefs.saveUserName("");
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        TestSdk.wifi(PARTNER, PARTNER);
+        for (String imsi : new String[] {"310260000000001", "334020000000001"}) {
+            shadowOf(tm).setSubscriberId(imsi);
+            TelMainActivity main = openMain();
+            View card = main.fragmentWifiConnect.getView();
+            waitFor("the Connect button", () -> text(card, R.id.btn_main).equals(main.getString(R.string.main_btn_connect)));
+            card.findViewById(R.id.btn_main).performClick();
+            idle();
+            // a SIM of another network: the app tells so and exits on OK; a home SIM: the account screen
+            int message = imsi.startsWith("334020") ? R.string.settings_account_information_invalid : R.string.main_imsi_invalid;
+            assertEquals(main.getString(message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertFalse(gateway.isLoggedIn());
+        }
     }
 
     @Test
