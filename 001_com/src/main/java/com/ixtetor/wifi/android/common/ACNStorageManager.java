@@ -84,6 +84,15 @@ public class ACNStorageManager {
         return this.getDir(HOTSPOT_DIR);
     }
 
+    /**
+     * A hotspot database file named by its local path: an absolute path as it is, a relative one
+     * (the preloaded files' rows of the shipped roamingdbd) under the hotspot folder.
+     */
+    public File getHotspotFile(String localPath) {
+        File file = new File(localPath);
+        return file.isAbsolute() ? file : new File(this.getHotspotDir(), localPath);
+    }
+
     public File getLogDir() {
         return this.getDir(LOG_DIR);
     }

@@ -256,11 +256,7 @@ public class ACNMapDownloadManager {
 
 	public void deleteFile(String localPath) {
 		if (!ACNUtility.isStringEmptyOrNull(localPath)) {
-			File file = new File(localPath);
-			// The preloaded files' rows (shipped roamingdbd) name them relative to the hotspot folder.
-			if (!file.isAbsolute()) {
-				file = new File(ACNStorageManager.getInstance().getHotspotDir(), localPath);
-			}
+			File file = ACNStorageManager.getInstance().getHotspotFile(localPath);
 			if (file.exists()) {
 				file.delete();
 			}

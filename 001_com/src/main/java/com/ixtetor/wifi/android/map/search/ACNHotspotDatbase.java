@@ -18,7 +18,6 @@ import com.ixtetor.wifi.utility.ACNLog;
 import com.ixtetor.wifi.utility.ACNUtility;
 import com.google.android.maps.GeoPoint;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,9 +76,8 @@ public class ACNHotspotDatbase {
             downloadInfo = IxtetorWifiApplication.getApplication().getLocalDownloadManagerClass()
                     .getDownloadInfoByCountryCity(countryCode, cityCode);
             String localPath = downloadInfo.getLocalPath();
-            // The preloaded files' rows (shipped roamingdbd) name them relative to the hotspot folder.
-            if (localPath != null && !new File(localPath).isAbsolute()) {
-                localPath = new File(ACNStorageManager.getInstance().getHotspotDir(), localPath).getPath();
+            if (localPath != null) {
+                localPath = ACNStorageManager.getInstance().getHotspotFile(localPath).getPath();
             }
             mDb = SQLiteDatabase.openDatabase(localPath, null,
                     SQLiteDatabase.NO_LOCALIZED_COLLATORS);
