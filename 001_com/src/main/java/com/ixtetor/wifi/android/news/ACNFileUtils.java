@@ -4,10 +4,8 @@ import com.ixtetor.wifi.utility.ACNLog;
 import com.ixtetor.wifi.utility.FileHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -44,15 +42,9 @@ public class ACNFileUtils {
 				}
 				target.getParentFile().mkdirs();
 				InputStream in = zipFile.getInputStream(entry);
-				OutputStream out = new FileOutputStream(target);
 				try {
-					byte[] buffer = new byte[8192];
-					int read;
-					while ((read = in.read(buffer)) != -1) {
-						out.write(buffer, 0, read);
-					}
+					FileHelper.copy(in, target);
 				} finally {
-					out.close();
 					in.close();
 				}
 			}

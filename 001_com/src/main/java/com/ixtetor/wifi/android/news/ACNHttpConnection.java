@@ -2,7 +2,8 @@ package com.ixtetor.wifi.android.news;
 
 import com.ixtetor.wifi.utility.ACNLog;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,14 +48,9 @@ public class ACNHttpConnection {
 				throw new IOException("HTTP " + status + " from " + url);
 			}
 			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream answer = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				answer.write(buffer, 0, read);
-			}
+			String answer = IOUtils.toString(in, "UTF-8");
 			in.close();
-			mResponse = answer.toString("UTF-8");
+			mResponse = answer;
 		} finally {
 			connection.disconnect();
 		}
