@@ -91,8 +91,7 @@ public class DialogUtils {
 
     public void showYesNoDialog(String title, String message, DialogInterface.OnClickListener yes,
             DialogInterface.OnClickListener no) {
-        this.builder(title, message).setPositiveButton(android.R.string.yes, yes)
-                .setNegativeButton(android.R.string.no, no).show();
+        this.createYesNoDialog(title, message, yes, no).show();
     }
 
     public void showSingleChoiceItemsDialog(String title, int itemsId, int checkedItem,
