@@ -97,11 +97,17 @@ public class DisplayUtils {
     }
 
     /**
+     * The unit as shown after a size: "B", "KB", "MB" or "GB".
+     */
+    public static String getUnitName(char unit) {
+        return unit == 'B' ? "B" : unit + "B";
+    }
+
+    /**
      * The size in its own unit followed by the unit: "1.50KB", "2.25MB", "512.00B".
      */
     public static String formatDataSizeAndUnit(String bytes, String pattern) {
         char unit = getDataUnit(bytes);
-        String text = formatDataSize(bytes, pattern, unit);
-        return unit == 'B' ? text + "B" : text + unit + "B";
+        return formatDataSize(bytes, pattern, unit) + getUnitName(unit);
     }
 }

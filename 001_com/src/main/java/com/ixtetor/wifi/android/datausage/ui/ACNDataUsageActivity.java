@@ -12,6 +12,7 @@ import com.ixtetor.ui.widget.NavigationBar;
 import com.ixtetor.wifi.android.common.IxtetorWifiApplication;
 import com.ixtetor.wifi.android.datausage.ui.detail.ACNDataUsageDetailTabActivity;
 import com.ixtetor.wifi.android.datausage.ui.settings.ACNDataUsageSettingsActivity;
+import com.ixtetor.wifi.android.utils.DisplayUtils;
 import com.ixtetor.wifi.lib.R;
 
 import org.achartengine.ChartFactory;
@@ -91,7 +92,7 @@ public class ACNDataUsageActivity extends Activity {
 	private void initChart() {
 		DataUsageChart chart = DataUsageChart.getInstance();
 		char unit = chart.init();
-		mUnitView.setText(getString(R.string.f_data_usage_unit, unit == 'B' ? "B" : unit + "B"));
+		mUnitView.setText(getString(R.string.f_data_usage_unit, DisplayUtils.getUnitName(unit)));
 		mChartView = ChartFactory.getBarChartView(this, chart.getBarDataset(), chart.getBarRenderer(),
 				BarChart.Type.DEFAULT);
 		mChartLayout.removeAllViews();
