@@ -155,9 +155,12 @@ public class ACNService extends Service implements SharedPreferences.OnSharedPre
 		ACNLog.i(TAG,"Handle Action: " + action);
 
 		if("com.ixtetor.wifi.roaming.action.UPDATE_FOUND".equals(action)){
+			@SuppressWarnings("unchecked")
+			HashMap<String, String> modulesToUpdate = (HashMap<String, String>) intent.getSerializableExtra("com.ixtetor.wifi.roaming.extra.UPDATE_MODULES_INFO");
 			// A newer app (the module named as this package) is told as the app upgrade, as
-			// ACNModel.notifyUpdateModules does; any other module as new data.
-			boolean newApp = ((HashMap<?, ?>) intent.getSerializableExtra("com.ixtetor.wifi.roaming.extra.UPDATE_MODULES_INFO")).containsKey(getPackageName());
+			// ACNModel.notifyUpdateModules does; any other module as new data. The map must be
+			// present, since a missing extra would fail here.
+			boolean newApp = modulesToUpdate.containsKey(getPackageName());
 			// With a UI attached, observers show the update; otherwise a notification is posted
 			// instead.
 			if(mUiAttached){
@@ -166,10 +169,7 @@ public class ACNService extends Service implements SharedPreferences.OnSharedPre
 				ACNNotificationManager.getInstance().showAutoCancel(R.string.main_app_name, newApp ? R.string.settings_upgrade_new_version_at_market : R.string.settings_upgrade_found);
 			}
 
-			@SuppressWarnings("unchecked")
-			HashMap<String, String> modulesToUpdate = (HashMap<String, String>) intent.getSerializableExtra("com.ixtetor.wifi.roaming.extra.UPDATE_MODULES_INFO");
-			// Every entry of the extra map is logged; the map must be present, since a missing
-			// extra would fail here.
+			// Every entry of the extra map is logged.
 			for(String moduleName : modulesToUpdate.keySet()){
 				String moduleVersion = modulesToUpdate.get(moduleName);
 				ACNLog.i(TAG, "found update module: " + moduleName);
