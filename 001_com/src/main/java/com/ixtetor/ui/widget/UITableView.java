@@ -27,7 +27,6 @@ public class UITableView extends LinearLayout {
 	}
 
 	private LayoutInflater mInflater;
-	private LinearLayout mListContainer;
 	private List<BasicItem> mItemList = new ArrayList<BasicItem>();
 	private ClickListener mClickListener;
 
@@ -48,7 +47,7 @@ public class UITableView extends LinearLayout {
 	public void commit() {
 		removeAllViews();
 		View container = mInflater.inflate(R.layout.list_container, this, false);
-		mListContainer = (LinearLayout) container.findViewById(R.id.viewsContainer);
+		LinearLayout listContainer = (LinearLayout) container.findViewById(R.id.viewsContainer);
 		int count = mItemList.size();
 		for (int i = 0; i < count; i++) {
 			int layout;
@@ -61,9 +60,9 @@ public class UITableView extends LinearLayout {
 			} else {
 				layout = R.layout.list_item_middle;
 			}
-			View row = mInflater.inflate(layout, mListContainer, false);
+			View row = mInflater.inflate(layout, listContainer, false);
 			setupRow(row, mItemList.get(i), i);
-			mListContainer.addView(row);
+			listContainer.addView(row);
 		}
 		addView(container);
 	}

@@ -27,7 +27,6 @@ public class ACNDataUsageActivity extends Activity {
 	private NavigationBar nb;
 	private FrameLayout mChartLayout;
 	private TextView mUnitView;
-	private GraphicalView mChartView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,10 +92,10 @@ public class ACNDataUsageActivity extends Activity {
 		DataUsageChart chart = DataUsageChart.getInstance();
 		char unit = chart.init();
 		mUnitView.setText(getString(R.string.f_data_usage_unit, DisplayUtils.getUnitName(unit)));
-		mChartView = ChartFactory.getBarChartView(this, chart.getBarDataset(), chart.getBarRenderer(),
+		GraphicalView chartView = ChartFactory.getBarChartView(this, chart.getBarDataset(), chart.getBarRenderer(),
 				BarChart.Type.DEFAULT);
 		mChartLayout.removeAllViews();
-		mChartLayout.addView(mChartView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		mChartLayout.addView(chartView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 }
