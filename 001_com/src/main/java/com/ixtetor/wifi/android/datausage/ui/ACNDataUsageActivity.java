@@ -12,6 +12,7 @@ import com.ixtetor.ui.widget.NavigationBar;
 import com.ixtetor.wifi.android.common.IxtetorWifiApplication;
 import com.ixtetor.wifi.android.datausage.ui.detail.ACNDataUsageDetailTabActivity;
 import com.ixtetor.wifi.android.datausage.ui.settings.ACNDataUsageSettingsActivity;
+import com.ixtetor.wifi.android.utils.DisplayUtils;
 import com.ixtetor.wifi.lib.R;
 
 import org.achartengine.ChartFactory;
@@ -26,7 +27,6 @@ public class ACNDataUsageActivity extends Activity {
 	private NavigationBar nb;
 	private FrameLayout mChartLayout;
 	private TextView mUnitView;
-	private GraphicalView mChartView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,11 +91,11 @@ public class ACNDataUsageActivity extends Activity {
 	private void initChart() {
 		DataUsageChart chart = DataUsageChart.getInstance();
 		char unit = chart.init();
-		mUnitView.setText(getString(R.string.f_data_usage_unit, unit == 'B' ? "B" : unit + "B"));
-		mChartView = ChartFactory.getBarChartView(this, chart.getBarDataset(), chart.getBarRenderer(),
+		mUnitView.setText(getString(R.string.f_data_usage_unit, DisplayUtils.getUnitName(unit)));
+		GraphicalView chartView = ChartFactory.getBarChartView(this, chart.getBarDataset(), chart.getBarRenderer(),
 				BarChart.Type.DEFAULT);
 		mChartLayout.removeAllViews();
-		mChartLayout.addView(mChartView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		mChartLayout.addView(chartView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 }
