@@ -60,11 +60,6 @@ public class IxtetorRoamingImpl implements IxtetorRoaming {
 	private String mLogFilePath;
 	private IxtetorLogLevel mLogLevel = IxtetorLogLevel.IXTETOR_LOG_LEVEL_DEBUG;
 	private int mLoginTimeout = DEFAULT_LOGIN_TIMEOUT_MS;
-	private String mPbFilePath;
-	private String mCfgFilePath;
-
-	private int mNetworkType = IxtetorWifiRoaming.NETWORK_TYPE_UNKNOWN;
-	private int mNetworkAvailableType = IxtetorWifiRoaming.NETWORK_UNAVAILABLE;
 
 	public static synchronized IxtetorRoamingImpl sharedInstance() {
 		if (instance == null) {
@@ -262,10 +257,8 @@ public class IxtetorRoamingImpl implements IxtetorRoaming {
 			mLogFilePath = value;
 			return reconfigure();
 		case IXTETOR_OPTION_PB_FILE_PATH:
-			mPbFilePath = value;
-			return IxtetorWifiRoaming.IXTETOR_OK;
 		case IXTETOR_OPTION_CFG_FILE_PATH:
-			mCfgFilePath = value;
+			// taken but not used: the built-in databases stay where ACNBuiltinDb installs them
 			return IxtetorWifiRoaming.IXTETOR_OK;
 		default:
 			return IxtetorWifiRoaming.ERR_INVALID_OPTION_FLAG;
@@ -305,8 +298,6 @@ public class IxtetorRoamingImpl implements IxtetorRoaming {
 	}
 
 	public void notifyNetworkState(int networkType, int networkAvailableType, boolean enableBroadcast) {
-		mNetworkType = networkType;
-		mNetworkAvailableType = networkAvailableType;
 		ACNLog.d(TAG, "network state: type " + networkType + ", available " + networkAvailableType);
 	}
 
