@@ -17,11 +17,7 @@ public class ACNAppProfile {
 	}
 
 	private static int getInt(String key, int defaultValue) {
-		try {
-			return Integer.parseInt(get(key).trim());
-		} catch (Exception e) {
-			return defaultValue;
-		}
+		return ACNConfigDb.getInstance().getIntForKey(key, defaultValue);
 	}
 
 	/**

@@ -91,7 +91,11 @@ public class ACNConfigDb extends ACNBuiltinDb {
 		return "true".equalsIgnoreCase(getValueForKey(key));
 	}
 
-	private int getInt(String key, int defaultValue) {
+	/**
+	 * @return the value stored for the key as a number, or defaultValue if there is none or it is no
+	 *         number
+	 */
+	public int getIntForKey(String key, int defaultValue) {
 		try {
 			return Integer.parseInt(getValueForKey(key).trim());
 		} catch (Exception e) {
@@ -146,7 +150,7 @@ public class ACNConfigDb extends ACNBuiltinDb {
 	 * @return how many QoS records wait before they are uploaded; 0 turns the upload off
 	 */
 	public int getQosUploadThreshold() {
-		return getInt("QoSUploadThreshold", 1);
+		return getIntForKey("QoSUploadThreshold", 1);
 	}
 
 	public boolean isQosEnabled() {
