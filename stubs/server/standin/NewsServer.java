@@ -37,7 +37,7 @@ import org.w3c.dom.NodeList;
  * its content: the batch id the app shows, or the time of its newest news) and answers the
  * banners of the current batch when the app has another one, and the news changed after that
  * time. GET /news/files/&lt;name&gt; serves the zip packages the answer lists, with their MD5 in the
- * answer: a banner's image zip holds &lt;language|default&gt;/banner_p.png, a content or news zip
+ * answer: a banner's image zip holds default/banner_p.png, a content or news zip
  * &lt;language|default&gt;/main.html.
  */
 public final class NewsServer implements HttpHandler {
@@ -46,25 +46,20 @@ public final class NewsServer implements HttpHandler {
     /** The time format of the news dates, in and out. */
     public static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss Z";
 
-    /** A banner to publish: what its image and (cmd "file") content packages hold per language. */
+    /** A banner to publish: its image (for every language) and, for cmd "file", its content pages. */
     public static final class Banner {
         final int id;
         final String cmd;
         final String url;
-        final Map<String, byte[]> images = new LinkedHashMap<>();
+        final byte[] image;
         final Map<String, String> pages = new LinkedHashMap<>();
 
         /** @param cmd "file", "url", "system" or "none"; url is the link of "url"/"system" */
-        public Banner(int id, String cmd, String url, byte[] defaultImage) {
+        public Banner(int id, String cmd, String url, byte[] image) {
             this.id = id;
             this.cmd = cmd;
             this.url = url;
-            images.put("default", defaultImage);
-        }
-
-        public Banner image(String language, byte[] png) {
-            images.put(language, png);
-            return this;
+            this.image = image;
         }
 
         /** The content page of a cmd "file" banner ("default" or a language). */
@@ -123,7 +118,7 @@ public final class NewsServer implements HttpHandler {
         for (int i = 0; i < list.length; i++) {
             Banner banner = list[i];
             String prefix = "banner" + banner.id + "_b" + batchId;
-            names[2 * i] = store(prefix + "_image.zip", zip(banner.images, "banner_p.png"));
+            names[2 * i] = store(prefix + "_image.zip", zip(Map.of("default", banner.image), "banner_p.png"));
             if ("file".equalsIgnoreCase(banner.cmd)) {
                 names[2 * i + 1] = store(prefix + "_content.zip", zip(pages(banner.pages), "main.html"));
             }
@@ -145,15 +140,6 @@ public final class NewsServer implements HttpHandler {
             item.file = store("news" + item.id + "_v" + (++version) + ".zip", zip(pages(item.pages), "main.html"));
         }
         news.put(item.id, item);
-    }
-
-    /** Marks a news item removed (the app deletes it at its next check). */
-    public synchronized void removeNews(int id) {
-        News item = news.get(id);
-        if (item != null) {
-            item.status = "Removed";
-            item.date = later();
-        }
     }
 
     /** From now on the file of this URL is served with other bytes than its listed MD5 says. */

@@ -29,8 +29,6 @@ import org.w3c.dom.NodeList;
  * is unknown). A request without its token or with another type gets 42.
  */
 public final class PushServer implements HttpHandler {
-    public static final String REGISTER_URL = StandInServer.BASE + "/push/registerToken";
-
     private final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
     private final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
 

@@ -32,10 +32,6 @@ public class GraphicalView extends View {
         return mDataset;
     }
 
-    public XYMultipleSeriesRenderer getRenderer() {
-        return mRenderer;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
