@@ -198,7 +198,7 @@ public final class AccountServer implements HttpHandler {
 
     private static void element(StringBuilder xml, String name, String value) {
         xml.append('<').append(name).append('>')
-                .append(value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
+                .append(StandInServer.escape(value))
                 .append("</").append(name).append('>');
     }
 

@@ -11,8 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -307,7 +305,7 @@ public final class NewsServer implements HttpHandler {
 
     private String store(String name, byte[] bytes) {
         files.put(name, bytes);
-        checksums.put(name, md5(bytes));
+        checksums.put(name, StandInServer.md5(bytes));
         return name;
     }
 
@@ -341,18 +339,6 @@ public final class NewsServer implements HttpHandler {
         return bytes.toByteArray();
     }
 
-    private static String md5(byte[] bytes) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static String url(String name) {
         return StandInServer.BASE + FILES + name;
     }
@@ -380,7 +366,6 @@ public final class NewsServer implements HttpHandler {
         if (value == null || value.isEmpty()) {
             return "";
         }
-        return "<" + name + ">" + value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                + "</" + name + ">";
+        return "<" + name + ">" + StandInServer.escape(value) + "</" + name + ">";
     }
 }

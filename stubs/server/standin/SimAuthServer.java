@@ -179,14 +179,10 @@ public final class SimAuthServer implements HttpHandler {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><IxtetorSIMAuthParam>");
         fields.forEach((name, value) -> {
             if (!value.isEmpty()) { // the app's parser would store an empty element as null
-                xml.append('<').append(name).append('>').append(escape(value)).append("</").append(name).append('>');
+                xml.append('<').append(name).append('>').append(StandInServer.escape(value)).append("</").append(name).append('>');
             }
         });
         return xml.append("</IxtetorSIMAuthParam>").toString();
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
 }

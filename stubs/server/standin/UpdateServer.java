@@ -11,9 +11,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.HexFormat;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -93,7 +90,7 @@ public final class UpdateServer implements HttpHandler {
             service = text(root, "Service");
         } catch (Exception e) {
             return "<updateResponse><responseCode>1</responseCode><replyMessage>"
-                    + escape("request is not XML: " + e.getMessage()) + "</replyMessage></updateResponse>";
+                    + StandInServer.escape("request is not XML: " + e.getMessage()) + "</replyMessage></updateResponse>";
         }
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<updateResponse>"
                 + "<responseCode>0</responseCode><replyMessage>OK</replyMessage><updatePackagesInfo>");
@@ -104,11 +101,11 @@ public final class UpdateServer implements HttpHandler {
             if (newer == null || compare(newer.version, text(module, "version")) <= 0) {
                 continue;
             }
-            xml.append("<moduleUpdateInfo><moduleName>").append(escape(name)).append("</moduleName>")
-                    .append("<newVersion>").append(escape(newer.version)).append("</newVersion>")
+            xml.append("<moduleUpdateInfo><moduleName>").append(StandInServer.escape(name)).append("</moduleName>")
+                    .append("<newVersion>").append(StandInServer.escape(newer.version)).append("</newVersion>")
                     .append("<updateWay>").append(name.equals(service) ? "REDIRECT" : "REPLACE").append("</updateWay>")
-                    .append("<updateChecksum>").append(md5(newer.file)).append("</updateChecksum>")
-                    .append("<downloadURL>").append(escape(StandInServer.BASE + FILES
+                    .append("<updateChecksum>").append(StandInServer.md5(newer.file)).append("</updateChecksum>")
+                    .append("<downloadURL>").append(StandInServer.escape(StandInServer.BASE + FILES
                             + URLEncoder.encode(name, StandardCharsets.UTF_8) + "/"
                             + URLEncoder.encode(newer.version, StandardCharsets.UTF_8))).append("</downloadURL>")
                     .append("<restart>false</restart></moduleUpdateInfo>");
@@ -142,15 +139,4 @@ public final class UpdateServer implements HttpHandler {
         }
     }
 
-    private static String md5(byte[] bytes) {
-        try {
-            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(bytes));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
 }
