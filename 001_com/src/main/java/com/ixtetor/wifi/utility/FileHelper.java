@@ -1,5 +1,6 @@
 package com.ixtetor.wifi.utility;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 import java.io.File;
@@ -48,15 +49,6 @@ public class FileHelper {
 	 * Deletes a file, or a folder with everything in it.
 	 */
 	public static void removeRec(File file) {
-		if (file == null || !file.exists()) {
-			return;
-		}
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				removeRec(child);
-			}
-		}
-		file.delete();
+		FileUtils.deleteQuietly(file);
 	}
 }
