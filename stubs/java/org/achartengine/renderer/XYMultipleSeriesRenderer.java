@@ -1,7 +1,8 @@
 // Stand-in for the achartengine chart library (org.achartengine.renderer.XYMultipleSeriesRenderer),
 // which is not served by Maven Central: the settings the data usage bar chart sets, kept for
-// GraphicalView to draw with. setXLabelPosition/setXLabelColor mark one x label (today) in its own
-// colour.
+// GraphicalView to draw with; those it does not draw (title text sizes, automatic label counts, zoom,
+// y panning, legend) are taken and dropped. setXLabelPosition/setXLabelColor mark one x label
+// (today) in its own colour.
 package org.achartengine.renderer;
 
 import android.graphics.Color;
@@ -20,17 +21,9 @@ public class XYMultipleSeriesRenderer {
     private int[] mMargins = { 20, 30, 10, 20 };
     private int mMarginsColor = Color.TRANSPARENT;
     private double[] mPanLimits;
-    private float mAxisTitleTextSize = 12;
-    private float mChartTitleTextSize = 15;
     private float mLabelsTextSize = 10;
-    private int mXLabels = 5;
-    private int mYLabels = 5;
-    private boolean mZoomXEnabled = true;
-    private boolean mZoomYEnabled = true;
     private boolean mPanXEnabled = true;
-    private boolean mPanYEnabled = true;
     private boolean mShowCustomTextGrid;
-    private boolean mShowLegend = true;
     private Paint.Align mXLabelsAlign = Paint.Align.CENTER;
     private Paint.Align mYLabelsAlign = Paint.Align.CENTER;
     private boolean mShowAxes = true;
@@ -92,11 +85,9 @@ public class XYMultipleSeriesRenderer {
     }
 
     public void setAxisTitleTextSize(float size) {
-        mAxisTitleTextSize = size;
     }
 
     public void setChartTitleTextSize(float size) {
-        mChartTitleTextSize = size;
     }
 
     public void setLabelsTextSize(float size) {
@@ -107,9 +98,8 @@ public class XYMultipleSeriesRenderer {
         return mLabelsTextSize;
     }
 
-    /** Number of automatic x labels; 0 shows only the text labels. */
+    /** Number of automatic x labels; none are drawn here, only the text labels. */
     public void setXLabels(int xLabels) {
-        mXLabels = xLabels;
     }
 
     public void addXTextLabel(double x, String text) {
@@ -121,7 +111,6 @@ public class XYMultipleSeriesRenderer {
     }
 
     public void setYLabels(int yLabels) {
-        mYLabels = yLabels;
     }
 
     public void addYTextLabel(double y, String text) {
@@ -133,13 +122,11 @@ public class XYMultipleSeriesRenderer {
     }
 
     public void setZoomEnabled(boolean x, boolean y) {
-        mZoomXEnabled = x;
-        mZoomYEnabled = y;
     }
 
+    /** Only panning along x is drawn. */
     public void setPanEnabled(boolean x, boolean y) {
         mPanXEnabled = x;
-        mPanYEnabled = y;
     }
 
     public boolean isPanXEnabled() {
@@ -155,11 +142,6 @@ public class XYMultipleSeriesRenderer {
     }
 
     public void setShowLegend(boolean show) {
-        mShowLegend = show;
-    }
-
-    public boolean isShowLegend() {
-        return mShowLegend;
     }
 
     public void setXLabelsAlign(Paint.Align align) {
