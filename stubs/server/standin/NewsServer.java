@@ -6,7 +6,6 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -24,8 +23,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
@@ -214,10 +211,7 @@ public final class NewsServer implements HttpHandler {
     private void checkUpdates(HttpExchange exchange) throws IOException {
         Document request;
         try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            request = factory.newDocumentBuilder().parse(new ByteArrayInputStream(
-                    StandInServer.body(exchange).getBytes(StandardCharsets.UTF_8)));
+            request = StandInServer.xml(StandInServer.body(exchange));
         } catch (Exception e) {
             answer(exchange, "1:malformed request", "");
             return;

@@ -5,17 +5,13 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -134,10 +130,7 @@ public final class PushServer implements HttpHandler {
     private static Map<String, String> fields(String body) {
         Map<String, String> fields = new LinkedHashMap<>();
         try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            Document doc = factory.newDocumentBuilder().parse(
-                    new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)));
+            Document doc = StandInServer.xml(body);
             NodeList requests = doc.getElementsByTagName("ACNRegisterTokenRequest");
             if (requests.getLength() > 0) {
                 NodeList children = requests.item(0).getChildNodes();
