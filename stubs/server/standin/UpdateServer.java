@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -67,11 +66,7 @@ public final class UpdateServer implements HttpHandler {
                 StandInServer.send(exchange, 404, "text/plain", "");
                 return;
             }
-            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-            exchange.sendResponseHeaders(200, module.file.length == 0 ? -1 : module.file.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(module.file);
-            }
+            StandInServer.send(exchange, 200, "application/octet-stream", module.file);
         } else {
             StandInServer.send(exchange, 404, "text/plain", "");
         }
