@@ -6,13 +6,9 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,8 +23,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
@@ -37,7 +31,7 @@ import org.w3c.dom.NodeList;
  * its content: the batch id the app shows, or the time of its newest news) and answers the
  * banners of the current batch when the app has another one, and the news changed after that
  * time. GET /news/files/&lt;name&gt; serves the zip packages the answer lists, with their MD5 in the
- * answer: a banner's image zip holds &lt;language|default&gt;/banner_p.png, a content or news zip
+ * answer: a banner's image zip holds default/banner_p.png, a content or news zip
  * &lt;language|default&gt;/main.html.
  */
 public final class NewsServer implements HttpHandler {
@@ -46,25 +40,20 @@ public final class NewsServer implements HttpHandler {
     /** The time format of the news dates, in and out. */
     public static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss Z";
 
-    /** A banner to publish: what its image and (cmd "file") content packages hold per language. */
+    /** A banner to publish: its image (for every language) and, for cmd "file", its content pages. */
     public static final class Banner {
         final int id;
         final String cmd;
         final String url;
-        final Map<String, byte[]> images = new LinkedHashMap<>();
+        final byte[] image;
         final Map<String, String> pages = new LinkedHashMap<>();
 
         /** @param cmd "file", "url", "system" or "none"; url is the link of "url"/"system" */
-        public Banner(int id, String cmd, String url, byte[] defaultImage) {
+        public Banner(int id, String cmd, String url, byte[] image) {
             this.id = id;
             this.cmd = cmd;
             this.url = url;
-            images.put("default", defaultImage);
-        }
-
-        public Banner image(String language, byte[] png) {
-            images.put(language, png);
-            return this;
+            this.image = image;
         }
 
         /** The content page of a cmd "file" banner ("default" or a language). */
@@ -123,7 +112,7 @@ public final class NewsServer implements HttpHandler {
         for (int i = 0; i < list.length; i++) {
             Banner banner = list[i];
             String prefix = "banner" + banner.id + "_b" + batchId;
-            names[2 * i] = store(prefix + "_image.zip", zip(banner.images, "banner_p.png"));
+            names[2 * i] = store(prefix + "_image.zip", zip(Map.of("default", banner.image), "banner_p.png"));
             if ("file".equalsIgnoreCase(banner.cmd)) {
                 names[2 * i + 1] = store(prefix + "_content.zip", zip(pages(banner.pages), "main.html"));
             }
@@ -145,15 +134,6 @@ public final class NewsServer implements HttpHandler {
             item.file = store("news" + item.id + "_v" + (++version) + ".zip", zip(pages(item.pages), "main.html"));
         }
         news.put(item.id, item);
-    }
-
-    /** Marks a news item removed (the app deletes it at its next check). */
-    public synchronized void removeNews(int id) {
-        News item = news.get(id);
-        if (item != null) {
-            item.status = "Removed";
-            item.date = later();
-        }
     }
 
     /** From now on the file of this URL is served with other bytes than its listed MD5 says. */
@@ -220,20 +200,13 @@ public final class NewsServer implements HttpHandler {
             bytes[bytes.length / 2] ^= 0x55;
         }
         downloads.add(name);
-        exchange.getResponseHeaders().set("Content-Type", "application/zip");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        StandInServer.send(exchange, 200, "application/zip", bytes);
     }
 
     private void checkUpdates(HttpExchange exchange) throws IOException {
         Document request;
         try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            request = factory.newDocumentBuilder().parse(new ByteArrayInputStream(
-                    StandInServer.body(exchange).getBytes(StandardCharsets.UTF_8)));
+            request = StandInServer.xml(StandInServer.body(exchange));
         } catch (Exception e) {
             answer(exchange, "1:malformed request", "");
             return;
@@ -321,7 +294,7 @@ public final class NewsServer implements HttpHandler {
 
     private String store(String name, byte[] bytes) {
         files.put(name, bytes);
-        checksums.put(name, md5(bytes));
+        checksums.put(name, StandInServer.md5(bytes));
         return name;
     }
 
@@ -355,18 +328,6 @@ public final class NewsServer implements HttpHandler {
         return bytes.toByteArray();
     }
 
-    private static String md5(byte[] bytes) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static String url(String name) {
         return StandInServer.BASE + FILES + name;
     }
@@ -394,7 +355,6 @@ public final class NewsServer implements HttpHandler {
         if (value == null || value.isEmpty()) {
             return "";
         }
-        return "<" + name + ">" + value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                + "</" + name + ">";
+        return "<" + name + ">" + StandInServer.escape(value) + "</" + name + ">";
     }
 }

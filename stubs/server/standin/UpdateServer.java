@@ -6,18 +6,11 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.HexFormat;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -73,11 +66,7 @@ public final class UpdateServer implements HttpHandler {
                 StandInServer.send(exchange, 404, "text/plain", "");
                 return;
             }
-            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-            exchange.sendResponseHeaders(200, module.file.length == 0 ? -1 : module.file.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(module.file);
-            }
+            StandInServer.send(exchange, 200, "application/octet-stream", module.file);
         } else {
             StandInServer.send(exchange, 404, "text/plain", "");
         }
@@ -87,13 +76,12 @@ public final class UpdateServer implements HttpHandler {
         NodeList reported;
         String service;
         try {
-            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new ByteArrayInputStream(request.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+            Element root = StandInServer.xml(request).getDocumentElement();
             reported = root.getElementsByTagName("module");
             service = text(root, "Service");
         } catch (Exception e) {
             return "<updateResponse><responseCode>1</responseCode><replyMessage>"
-                    + escape("request is not XML: " + e.getMessage()) + "</replyMessage></updateResponse>";
+                    + StandInServer.escape("request is not XML: " + e.getMessage()) + "</replyMessage></updateResponse>";
         }
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<updateResponse>"
                 + "<responseCode>0</responseCode><replyMessage>OK</replyMessage><updatePackagesInfo>");
@@ -104,11 +92,11 @@ public final class UpdateServer implements HttpHandler {
             if (newer == null || compare(newer.version, text(module, "version")) <= 0) {
                 continue;
             }
-            xml.append("<moduleUpdateInfo><moduleName>").append(escape(name)).append("</moduleName>")
-                    .append("<newVersion>").append(escape(newer.version)).append("</newVersion>")
+            xml.append("<moduleUpdateInfo><moduleName>").append(StandInServer.escape(name)).append("</moduleName>")
+                    .append("<newVersion>").append(StandInServer.escape(newer.version)).append("</newVersion>")
                     .append("<updateWay>").append(name.equals(service) ? "REDIRECT" : "REPLACE").append("</updateWay>")
-                    .append("<updateChecksum>").append(md5(newer.file)).append("</updateChecksum>")
-                    .append("<downloadURL>").append(escape(StandInServer.BASE + FILES
+                    .append("<updateChecksum>").append(StandInServer.md5(newer.file)).append("</updateChecksum>")
+                    .append("<downloadURL>").append(StandInServer.escape(StandInServer.BASE + FILES
                             + URLEncoder.encode(name, StandardCharsets.UTF_8) + "/"
                             + URLEncoder.encode(newer.version, StandardCharsets.UTF_8))).append("</downloadURL>")
                     .append("<restart>false</restart></moduleUpdateInfo>");
@@ -142,15 +130,4 @@ public final class UpdateServer implements HttpHandler {
         }
     }
 
-    private static String md5(byte[] bytes) {
-        try {
-            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(bytes));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
 }
