@@ -1,19 +1,5 @@
 -- Preloaded hotspot database for Barcelona, Spain (assets/hotspot/ES-Barcelona.db, copied by
--- PreLoadDB as ES-Barcelona.dat); schema as in ES-Madrid.sql.
-CREATE TABLE hotspots (
-    ID INTEGER PRIMARY KEY,
-    Latitude REAL,
-    Longitude REAL,
-    OpID INTEGER,
-    HotspotName TEXT,
-    HotspotSSID TEXT,
-    HotspotType INTEGER,
-    Address TEXT,
-    Zip TEXT,
-    City TEXT,
-    Country TEXT,
-    LocationID TEXT
-);
+-- PreLoadDB as ES-Barcelona.dat).
 INSERT INTO hotspots VALUES (1, 41.2974, 2.0833, 103, 'El Prat Airport T1', 'AirNet-Barcelona', 1, 'Terminal 1, Aeroport del Prat', '08820', 'Barcelona', 'ES', 'BCN-0001');
 INSERT INTO hotspots VALUES (2, 41.3870, 2.1700, 103, 'Café Plaça Catalunya', 'AirNet-Barcelona', 2, 'Plaça de Catalunya 4', '08002', 'Barcelona', 'ES', 'BCN-0002');
 INSERT INTO hotspots VALUES (3, 41.3809, 2.1734, 103, 'Hotel Rambla', 'AirNet-Barcelona', 6, 'La Rambla 88', '08002', 'Barcelona', 'ES', 'BCN-0003');

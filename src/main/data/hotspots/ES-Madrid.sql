@@ -1,22 +1,6 @@
 -- Preloaded hotspot database for Madrid, Spain (assets/hotspot/ES-Madrid.db, copied by PreLoadDB to
 -- the hotspot folder as ES-Madrid.dat). Listed in roamingdb (HotspotDBList) and roamingdbd
 -- (HotspotDBLocalList, ScopeOfDatabase) with this file's size, count and MD5.
--- HotspotType: 1 airport, 2 cafe, 3 convention centre, 4 office, 5 petrol station, 6 hotel,
--- 7 rail, 8 restaurant, 9 shop, 10 other. Country holds the country code, City the city name.
-CREATE TABLE hotspots (
-    ID INTEGER PRIMARY KEY,
-    Latitude REAL,
-    Longitude REAL,
-    OpID INTEGER,
-    HotspotName TEXT,
-    HotspotSSID TEXT,
-    HotspotType INTEGER,
-    Address TEXT,
-    Zip TEXT,
-    City TEXT,
-    Country TEXT,
-    LocationID TEXT
-);
 INSERT INTO hotspots VALUES (1, 40.4721, -3.5609, 103, 'Barajas Airport T4', 'AirNet-Madrid', 1, 'Terminal 4, Aeropuerto de Madrid-Barajas', '28042', 'Madrid', 'ES', 'MAD-0001');
 INSERT INTO hotspots VALUES (2, 40.4169, -3.7035, 103, 'Café del Sol', 'AirNet-Madrid', 2, 'Puerta del Sol 7', '28013', 'Madrid', 'ES', 'MAD-0002');
 INSERT INTO hotspots VALUES (3, 40.4153, -3.7074, 103, 'Café Plaza Mayor', 'AirNet-Madrid', 2, 'Plaza Mayor 12', '28012', 'Madrid', 'ES', 'MAD-0003');

@@ -1,20 +1,6 @@
 -- Hotspot DB file US-All.dat (hotspots of the whole United States; New York so far), offered by
 -- the catalogue (roamingdb, HotspotDBList ID 11) and served by the stand-in hotspot file server;
 -- the build makes it into target/hotspots/US-All.dat with sqlite3.
-CREATE TABLE hotspots (
-    ID INTEGER PRIMARY KEY,
-    Latitude REAL,
-    Longitude REAL,
-    OpID INTEGER,
-    HotspotName TEXT,
-    HotspotSSID TEXT,
-    HotspotType INTEGER,
-    Address TEXT,
-    Zip TEXT,
-    City TEXT,
-    Country TEXT,
-    LocationID TEXT
-);
 INSERT INTO hotspots VALUES (1, 40.708054, -73.917156, 1, 'Airport Broadway 1', 'StandIn_Gateway', 1, 'Broadway 49', '10001', 'New York', 'US', 'US-NYC-0001');
 INSERT INTO hotspots VALUES (2, 40.752989, -73.987924, 3, 'Cafe Avenue 2', 'StandIn_NYC', 2, 'Fifth Avenue 177', '10010', 'New York', 'US', 'US-NYC-0002');
 INSERT INTO hotspots VALUES (3, 40.685566, -73.981119, 1, 'Convention Centre Avenue 3', 'StandIn_Gateway', 3, 'Madison Avenue 157', '10016', 'New York', 'US', 'US-NYC-0003');
