@@ -318,6 +318,31 @@ public class DataUsageTest {
 	}
 
 	@Test
+	public void trafficAcrossASameDayStopAndStartOfTheServiceIsAllCounted_andNoTickBooksAfterItEnds() {
+		LocationManager locations = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+		setCounters(100, 200, 1100, 2200);
+		ServiceController<ACNService> service = Robolectric.buildService(ACNService.class).create();
+		setCounters(150, 300, 1300, 2600);
+		idleFor(300);
+		assertEquals(150, todayMobile());
+		assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+		setCounters(200, 400, 1400, 2800);
+		service.destroy(); // books the traffic since the last tick
+		assertEquals(300, todayMobile());
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+		setCounters(300, 600, 1700, 3400);
+		idleFor(600);
+		assertEquals(300, todayMobile());
+
+		service = Robolectric.buildService(ACNService.class).create(); // books the traffic while stopped
+		assertEquals(600, todayMobile());
+		assertEquals(1200, DataUsageManager.getInstance().queryTodayTrafficSum().getWiFiReceived()
+				+ DataUsageManager.getInstance().queryTodayTrafficSum().getWiFiSent());
+		service.destroy();
+	}
+
+	@Test
 	public void serviceRaisesTheAlertOnItsTick_andChecksAgainWhenTheAllowanceChanges() {
 		ACNSharedPreferences preferences = new ACNSharedPreferences();
 		preferences.saveDataUsageWarn(true);

@@ -203,9 +203,9 @@ public class ACNService extends Service implements SharedPreferences.OnSharedPre
     }
     
     private void stopCountingDataUsage() {
-        // A final snapshot is committed before the periodic message is removed so traffic since
+        // A final snapshot is booked before the periodic message is removed so traffic since
         // the last tick is recorded.
-        captureTrafficStatsSnapshot().commit();
+        DataUsageManager.getInstance().updateTodayTraffic(captureTrafficStatsSnapshot());
         mServiceHandler.removeMessages(COUNT_DATA_USAGE_MSG);
         ACNLocationManager.getInstance().removeUpdates();
     }
@@ -411,9 +411,9 @@ public class ACNService extends Service implements SharedPreferences.OnSharedPre
         // on.
         if (!"true".equals(disableDataUsage)) {
             TrafficStatsSnapshot snapshot = TrafficStatsSnapshot.load();
-            // A stored snapshot from an earlier day means the previous day's usage has not been
-            // sent yet; a snapshot with no date is treated as nothing to send.
-            if(snapshot.getDate() != null && !ACNUtility.isSameDay(snapshot.getDate(), new Date())){
+            // A stored snapshot means the usage since it (before and while the service was
+            // stopped) has not been booked yet; a snapshot with no date is nothing to book.
+            if(snapshot.getDate() != null){
             	DataUsageManager.getInstance().transmitLastDataUsage();
             }
             startCountingDataUsage();
@@ -423,6 +423,9 @@ public class ACNService extends Service implements SharedPreferences.OnSharedPre
 	}
 
 	private void doClean() {
+        if (mServiceHandler.hasMessages(COUNT_DATA_USAGE_MSG)) {
+            stopCountingDataUsage();
+        }
         unregisterWifiReceiver();
         unregisterIxtetorReceiver();
         PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
