@@ -136,6 +136,15 @@ public final class NewsServer implements HttpHandler {
         news.put(item.id, item);
     }
 
+    /** Withdraws a news item: it is answered as Removed, dated now. */
+    public synchronized void removeNews(int id) {
+        News item = news.get(id);
+        if (item != null) {
+            item.status = "Removed";
+            item.date = later();
+        }
+    }
+
     /** From now on the file of this URL is served with other bytes than its listed MD5 says. */
     public void corrupt(String url) {
         corrupted.add(url.substring(url.lastIndexOf('/') + 1));

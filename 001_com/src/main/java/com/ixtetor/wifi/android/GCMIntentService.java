@@ -86,8 +86,8 @@ public class GCMIntentService extends GCMBaseIntentService {
             mPreference.edit().putString("oldRegID", registrationId).commit();
             ACNLog.d(TAG, "From GCM: device successfully registered!");
             GCMServerConnector.register(context, registrationId);
-        } else {
-            GCMServerConnector.updateRegId(context, registrationId, oldRegId);
+        } else if (GCMServerConnector.updateRegId(context, registrationId, oldRegId)) {
+            mPreference.edit().putString("oldRegID", registrationId).commit();
         }
     }
 

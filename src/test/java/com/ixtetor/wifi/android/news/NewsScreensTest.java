@@ -170,6 +170,9 @@ public class NewsScreensTest {
         publishBanners();
         new NewsUpdateManager().queryUpdate("banner", "0");
         await("downloaded banners", () -> pages(main) == 4);
+        float density = app.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(160 * density), main.findViewById(R.id.viewpager).getHeight());
+        assertTrue(page(main, 40).findViewById(R.id.image).getHeight() > 0);
 
         page(main, 40).performClick();
         assertEquals("file://" + controller.getBannerContentPath(controller.getDownloadedBanner().get(0).getPosition()),
@@ -217,6 +220,7 @@ public class NewsScreensTest {
         await("news list", () -> list.getAdapter() != null);
         // newest first; news 6 has no Chinese text and falls back to English
         assertEquals(List.of("New city", "\u66f4\u5feb"), rows(list, R.id.news_title));
+        assertEquals(List.of("Madrid", "\u66f4\u591a"), rows(list, R.id.news_sub_title));
 
         list.performItemClick(null, 1, 0);
         assertEquals("file://" + controller.getNewsContentPath(5), openedUrl());
@@ -226,7 +230,7 @@ public class NewsScreensTest {
 
     @Test
     public void newsListWithoutNewsShowsNoticeAndReloadsOnResumeAfterACheck() throws Exception {
-        new ACNSharedPreferences().saveLocale("en");
+        new ACNSharedPreferences().saveLocale("0"); // the phone's language: en_US
         ActivityController<ACNNewsActivity> screen = Robolectric.buildActivity(ACNNewsActivity.class).setup();
         View notice = screen.get().findViewById(R.id.tv_no_news_found);
         await("no news notice", () -> notice.getVisibility() == View.VISIBLE);

@@ -140,6 +140,18 @@ public class NewsUpdateTest {
 		assertEquals(1, size(controller.getDownloadedBanner()));
 	}
 
+	@Test
+	public void removedNewsLeavesTheList() throws Exception {
+		publish();
+		check();
+		await("news", () -> size(controller.getDownloadedNews()) == 2);
+
+		news.removeNews(6);
+		check();
+		assertEquals(1, size(controller.getNewsList()));
+		assertEquals(5, controller.getNewsList().get(0).getNewsId());
+	}
+
 	private void runNextGcmIntent() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = Shadows.shadowOf(app).getNextStartedService();
@@ -167,5 +179,17 @@ public class NewsUpdateTest {
 		runNextGcmIntent();
 		await("banners after the push", () -> size(controller.getDownloadedBanner()) == 2);
 		assertEquals("banner:0", news.checks().get(0));
+	}
+
+	@Test
+	public void tokenChangesKeepThePhoneRegisteredUnderTheNewestId() throws Exception {
+		for (int i = 0; i < 3; i++) { // the first registration, then two token changes
+			GCMRegistrar.register(context, "sender");
+			String regId = GCMRegistrar.getRegistrationId(context);
+			runNextGcmIntent();
+			await("token on the push server", () -> server.push().devices().containsKey(regId));
+			await("registered on server", () -> GCMRegistrar.isRegisteredOnServer(context));
+		}
+		assertEquals(1, server.push().devices().size());
 	}
 }

@@ -125,8 +125,8 @@ public class GCMServerConnector {
     }
 
     /**
-     * Mirrors register() with the update request. Success also accepts 47 (token not found). It
-     * marks the device as not registered on the server, as unregister does.
+     * Mirrors register() with the update request. Success also accepts 47 (token not found) and
+     * marks the device as registered on the server under the new id.
      */
     public static boolean updateRegId(final Context context, final String newRegId, final String oldRegId) {
         ACNLog.i(GCMCommonUtils.TAG, "updatre device (regId = " + oldRegId + ") to new (regId = " + newRegId);
@@ -149,8 +149,8 @@ public class GCMServerConnector {
                         delayDoAgain(backoff);
                         backoff *= 2;                        
                     } else if (responseCode.equals(GCMCommonUtils.ERROR_DEVICETOKEN_NOT_EXIST) || responseCode.equals(GCMCommonUtils.SUCCESS)) {
-                        ACNLog.d(GCMCommonUtils.TAG, "From Third Party Server: successfully removed device!");
-                        GCMRegistrar.setRegisteredOnServer(context, false);
+                        ACNLog.d(GCMCommonUtils.TAG, "From Third Party Server: successfully updated device!");
+                        GCMRegistrar.setRegisteredOnServer(context, true);
                         return true;
                     }
                 }

@@ -490,9 +490,7 @@ public class NewsController
                     banner.setImgDownloadState("downloading");
                     updateDownloadState(banner);
                     NewsDownloader downloader = new NewsDownloader(banner);
-                    // The image retry also passes getFileURL rather than getImgURL, so which file
-                    // NewsDownloader fetches depends on how it reads the model.
-                    downloader.download("banner", banner.getFileURL());
+                    downloader.download("banner", banner.getImgURL());
                 }
             }
         }
@@ -510,9 +508,7 @@ public class NewsController
                     banner.setFileDownloadState("downloading");
                     updateDownloadState(banner);
                     NewsDownloader downloader = new NewsDownloader(banner);
-                    // Passes getFileURL even though this retries the content file; the image retry
-                    // above passes the same URL with the same "banner" type.
-                    downloader.download("banner", banner.getFileURL());
+                    downloader.download("content", banner.getFileURL());
                 }
             }
         }

@@ -168,8 +168,7 @@ public class NewsModel extends AbstractNews {
 		return (mSubTitle == null) ? "" : mSubTitle;
 	}
 	/**
-	 * Unlike getTitle there is no English fallback here, so an unmatched locale returns "" and a
-	 * missing entry returns null.
+	 * Picks the entry as getTitle does, English as the fallback.
 	 */
 	public String getSubTitle(Locale locale) {
 		String subTitle = "";
@@ -177,10 +176,14 @@ public class NewsModel extends AbstractNews {
 		if(titleMap != null && !titleMap.isEmpty()){
 			if(locale.equals(Locale.ENGLISH)){
 				subTitle = titleMap.get(LANGUAGE_EN);
-			}else if(locale.equals(Locale.CHINESE) || locale.equals(Locale.CHINA)){//Chinese locales are served the zh-Hant subtitle.
-				subTitle = titleMap.get(LANGUAGE_ZH_HANT);
+			}else if(locale.equals(Locale.CHINESE) || locale.equals(Locale.CHINA)){
+				subTitle = titleMap.get(LANGUAGE_ZH_HANS);
 			}else if(locale.equals(Locale.TAIWAN)){
 				subTitle = titleMap.get(LANGUAGE_ZH_HANT);
+			}
+
+			if(TextUtils.isEmpty(subTitle)){
+				subTitle = titleMap.get(LANGUAGE_EN);
 			}
 		}else{
 			subTitle = "";
