@@ -57,7 +57,7 @@ INSERT INTO Config VALUES ('IsHideQuerySupportedNetworks', 'false');
 INSERT INTO Config VALUES ('IsHideRecommend', 'false');
 INSERT INTO Config VALUES ('IsHideUpgrade', 'false');
 INSERT INTO Config VALUES ('IsHideUpgradeDuration', 'false');
-INSERT INTO Config VALUES ('IsHideUpgradeRestore', 'false');
+INSERT INTO Config VALUES ('IsHideUpgradeRestore', 'true');
 INSERT INTO Config VALUES ('IsHideUploadLog', 'false');
 INSERT INTO Config VALUES ('IsHideWiFiRoaming', 'false');
 INSERT INTO Config VALUES ('IsHideCopyright', 'false');

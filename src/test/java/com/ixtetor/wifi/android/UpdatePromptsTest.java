@@ -10,13 +10,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,7 +39,9 @@ import com.lordalin.wifi.android.settings.TelSettingsActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -59,7 +64,7 @@ import standin.UpdateServer;
 @RunWith(AppTestRunner.class)
 public class UpdatePromptsTest {
 	private static final String APP_PROMPT = "A new version of the app is available.";
-	private static final String DATA_PROMPT = "A new version of the app is available. Update now?";
+	private static final String DATA_PROMPT = "New data is available. Update now?";
 
 	private Context context;
 	private UpdateServer server;
@@ -77,6 +82,7 @@ public class UpdatePromptsTest {
 		prefs = new ACNSharedPreferences();
 		prefs.saveUserName("demo@partner");
 		prefs.savePassword("secret");
+		prefs.saveUpdateInterval("1");
 		yesterdayWasAlerted();
 	}
 
@@ -209,6 +215,29 @@ public class UpdatePromptsTest {
 
 		openMainScreen();
 		waitForDialog(APP_PROMPT);
+	}
+
+	@Test
+	public void loginChecksForUpdatesOnlyAsOftenAsTheSettingSays() throws Exception {
+		List<Intent> checks = new ArrayList<Intent>();
+		LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				checks.add(intent);
+			}
+		}, new IntentFilter("com.ixtetor.wifi.roaming.action.START_TO_CHECK_UPDATE"));
+		startService();
+		prefs.saveUpdateInterval("0"); // never
+		ACNModules.getInstance().setLastCheckUpdateTime("");
+		service.getModel().handleInternetStatus(true, false);
+		prefs.saveUpdateInterval("3"); // the last check two days ago
+		ACNModules.getInstance().setLastCheckUpdateTime(
+				ACNUtility.fromDate(new Date(System.currentTimeMillis() - 48 * 3600 * 1000L)));
+		service.getModel().handleInternetStatus(true, false);
+
+		prefs.saveUpdateInterval("1");
+		goOnlineAndWaitForTheCheck();
+		assertEquals(1, checks.size());
 	}
 
 	@Test

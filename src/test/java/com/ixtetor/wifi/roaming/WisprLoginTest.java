@@ -77,6 +77,13 @@ public class WisprLoginTest {
 	}
 
 	@Test
+	public void passwordWithFormCharactersLogsIn() {
+		gateway.addUser("reef+gull@partner", "Reef+Gull9&a=%");
+		assertEquals(0, sdk.login(SSID, "reef+gull@partner", "Reef+Gull9&a=%"));
+		assertTrue(gateway.isLoggedIn());
+	}
+
+	@Test
 	public void logoffEndsTheSession() {
 		assertEquals(IxtetorWifiRoaming.ERR_LOGOFF_URL_NOT_FOUND, sdk.logoff());
 		assertEquals(0, sdk.login(SSID, WisprGateway.DEFAULT_USER, WisprGateway.DEFAULT_PASSWORD));

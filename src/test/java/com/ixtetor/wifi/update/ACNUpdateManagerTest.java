@@ -192,4 +192,16 @@ public class ACNUpdateManagerTest {
 		assertEquals(0, sdk.upgrade());
 		assertEquals("1.6.0", sdk.getPhoneBookInfo().getVersion());
 	}
+
+	@Test
+	public void newerSdkModuleReplacesTheBuiltInModuleFile() throws Exception {
+		File module = new File(sdk.getSDKInfo().getFullFilePath());
+		assertTrue(module.exists());
+		byte[] newer = { 1, 2, 3 };
+		server.publish("SDK", "9.0.0", newer);
+
+		assertEquals(0, sdk.upgrade());
+		assertArrayEquals(newer, Files.readAllBytes(module.toPath()));
+		assertEquals("9.0.0", sdk.getSDKInfo().getVersion());
+	}
 }

@@ -18,11 +18,14 @@ import com.ixtetor.wifi.roaming.IxtetorPhoneBookInfo;
 import com.ixtetor.wifi.roaming.IxtetorRoaming;
 import com.ixtetor.wifi.roaming.IxtetorSDKInfo;
 import com.ixtetor.wifi.roaming.IxtetorWifiRoaming;
+import com.ixtetor.wifi.roaming.R;
 import com.ixtetor.wifi.update.ACNUpdateManager;
 import com.ixtetor.wifi.utility.ACNLog;
+import com.ixtetor.wifi.utility.FileHelper;
 import com.ixtetor.wifi.wispr.net.ACNInternetChecker;
 import com.ixtetor.wifi.wispr.roaming.WifiRoaming;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.ConsoleAppender;
 import org.apache.log4j.Layout;
 import org.apache.log4j.Level;
@@ -81,6 +84,18 @@ public class IxtetorRoamingImpl implements IxtetorRoaming {
 		// install the built-in databases
 		ACNConfigDb.getInstance().getReadableDatabase().close();
 		ACNPhoneBookDb.getInstance().getReadableDatabase().close();
+		// and the built-in SDK module file, which module updates back up and replace
+		File sdkFile = new File(IxtetorWifiRoaming.sharedInstance().getFilesDir(), SDK_FILE);
+		if (!sdkFile.exists()) {
+			InputStream builtin = context.getResources().openRawResource(R.raw.roamingimpl);
+			try {
+				FileHelper.copy(builtin, sdkFile);
+			} catch (IOException e) {
+				ACNLog.e(TAG, "Cannot install " + SDK_FILE + ": " + e);
+			} finally {
+				IOUtils.closeQuietly(builtin);
+			}
+		}
 		mWifiRoaming = new WifiRoaming();
 		mCollectedInfo = new ACNLoginCollectedInfo();
 		ACNLog.i(TAG, "Roaming SDK " + ACNModules.getInstance().getRoamingSdkVersion() + " initialized");

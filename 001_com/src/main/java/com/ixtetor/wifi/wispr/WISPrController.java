@@ -1,5 +1,6 @@
 package com.ixtetor.wifi.wispr;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.ixtetor.wifi.database.ACNPhoneBookDb;
@@ -738,7 +739,9 @@ public class WISPrController
             fullUserName += userName;
         }
 
-        String encodedPwd = password;
+        // the form is URL-encoded (UTF-8), so '+', '&', '%' and '=' reach the gateway as typed
+        fullUserName = Uri.encode(fullUserName);
+        String encodedPwd = Uri.encode(password);
         String temp = "";
         String originalUrl = "";
         try

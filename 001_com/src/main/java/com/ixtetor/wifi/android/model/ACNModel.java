@@ -663,7 +663,9 @@ public abstract class ACNModel implements ACNObservable {
     
     private void startCheckUpdate() {
         ACNUpdateManager upgradeManager = ACNUpdateManager.getInstance();
-        if (upgradeManager.isAllowedUpgrade(0, 0)) {
+        // the "Check for updates" setting: never (0), else at most once per that many days
+        int days = new ACNSharedPreferences().getUpdateInterval();
+        if (days > 0 && upgradeManager.isAllowedUpgrade(days * 24, 0)) {
             new Thread(new Runnable() {
                 
                 public void run() {
