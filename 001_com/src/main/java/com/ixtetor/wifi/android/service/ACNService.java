@@ -13,7 +13,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.NetworkInfo;
-import android.net.TrafficStats;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiManager;
@@ -48,7 +47,6 @@ import com.ixtetor.wifi.utility.ACNUtility;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -214,18 +212,7 @@ public class ACNService extends Service implements SharedPreferences.OnSharedPre
      * Capture the current traffic usage snapshot.
      */
     private TrafficStatsSnapshot captureTrafficStatsSnapshot() {
-
-        long mobileSent = TrafficStats.getMobileTxBytes();
-        long mobileRec = TrafficStats.getMobileRxBytes();
-        // Wi-Fi traffic is derived as total minus mobile, e.g. 900 total and 300 mobile give 600
-        // Wi-Fi bytes; if a TrafficStats call reports unsupported (-1) the difference is off by
-        // that value.
-        long wifiSent = TrafficStats.getTotalTxBytes() - mobileSent;
-        long wifiRec = TrafficStats.getTotalRxBytes() - mobileRec;
-        
-        TrafficStatsSnapshot snapshot = new TrafficStatsSnapshot(new Date(), wifiSent, wifiRec, mobileSent, mobileRec);
-
-        return snapshot;
+        return TrafficStatsSnapshot.capture();
     }
 
 	private void handleCountDataUsageMsg() {

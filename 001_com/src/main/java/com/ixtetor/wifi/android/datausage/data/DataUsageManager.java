@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Location;
-import android.net.TrafficStats;
 
 import com.ixtetor.wifi.android.common.IxtetorWifiApplication;
 import com.ixtetor.wifi.android.service.ACNNotificationManager;
@@ -106,11 +105,7 @@ public class DataUsageManager {
 	 */
 	public synchronized void transmitLastDataUsage() {
 		TrafficStatsSnapshot last = TrafficStatsSnapshot.load();
-		long mobileSent = TrafficStats.getMobileTxBytes();
-		long mobileRec = TrafficStats.getMobileRxBytes();
-		TrafficStatsSnapshot now = new TrafficStatsSnapshot(new Date(),
-				TrafficStats.getTotalTxBytes() - mobileSent, TrafficStats.getTotalRxBytes() - mobileRec,
-				mobileSent, mobileRec);
+		TrafficStatsSnapshot now = TrafficStatsSnapshot.capture();
 		if (last.getDate() != null) {
 			addTraffic(last.getDate(), last, now);
 		}

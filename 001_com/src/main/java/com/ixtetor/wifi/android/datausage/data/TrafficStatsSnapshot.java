@@ -2,6 +2,7 @@ package com.ixtetor.wifi.android.datausage.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.TrafficStats;
 
 import com.ixtetor.wifi.roaming.IxtetorWifiRoaming;
 
@@ -32,6 +33,18 @@ public class TrafficStatsSnapshot {
 		mWifiReceived = wifiReceived;
 		mMobileSent = mobileSent;
 		mMobileReceived = mobileReceived;
+	}
+
+	/**
+	 * The counters now. Wi-Fi traffic is derived as total minus mobile, e.g. 900 total and 300
+	 * mobile give 600 Wi-Fi bytes; if a TrafficStats call reports unsupported (-1) the difference
+	 * is off by that value.
+	 */
+	public static TrafficStatsSnapshot capture() {
+		long mobileSent = TrafficStats.getMobileTxBytes();
+		long mobileRec = TrafficStats.getMobileRxBytes();
+		return new TrafficStatsSnapshot(new Date(), TrafficStats.getTotalTxBytes() - mobileSent,
+				TrafficStats.getTotalRxBytes() - mobileRec, mobileSent, mobileRec);
 	}
 
 	private static SharedPreferences preferences() {
