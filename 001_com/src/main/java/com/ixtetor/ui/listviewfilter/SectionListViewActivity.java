@@ -100,13 +100,13 @@ public class SectionListViewActivity extends Activity {
     }
     
     private void displayListItem(float y) {
-        // Maps the touch height to a 1-based index slot; with a height of 540 and 27 letters, y =
-        // 100 gives slot 5, which is "E". Before onWindowFocusChanged has set the height it is
+        // Maps the touch height to a 0-based index slot; with a height of 540 and 27 letters, y =
+        // 100 gives slot 5, which is "F". Before onWindowFocusChanged has set the height it is
         // zero, and the float division gives infinity or NaN, which the range check rejects.
         int itemPosition = (int)((y / sideIndexHeight) * sideIndexSize);
-        // Slot 0 is skipped, so a touch in the top band of the index selects nothing.
-        if(itemPosition > 0 && itemPosition <= sideIndexList.size()) {
-            String lter = sideIndexList.get(itemPosition - 1);
+        // Slots outside the index list select nothing.
+        if(itemPosition >= 0 && itemPosition < sideIndexList.size()) {
+            String lter = sideIndexList.get(itemPosition);
             txtOverlay.setVisibility(View.VISIBLE);
             txtOverlay.setText(lter);
             // The touched letter may have no section, so the nearest existing section is used.
