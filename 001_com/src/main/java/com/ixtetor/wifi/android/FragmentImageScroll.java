@@ -132,10 +132,9 @@ public class FragmentImageScroll extends Fragment {
 					
 					if(null != bannerList && !bannerList.isEmpty()){
 						
-						// position indexes bannerList, but bitmaps skips banners whose image
-						// failed to load and may hold default images instead. The two lists can
-						// therefore be out of step, and this get can go past the end of
-						// bannerList.
+						// position indexes bannerList, which keeps only the banners whose image
+						// loaded, in the same order as bitmaps, and is empty when default images
+						// are shown.
 						BannerModel banner = bannerList.get(position);
 						
 						if("file".equalsIgnoreCase(banner.getCmd())) {
@@ -418,6 +417,7 @@ public class FragmentImageScroll extends Fragment {
 			bannerList = (ArrayList<BannerModel>) bannerController.getDownloadedBanner();
 			
 			if(null != bannerList && bannerList.size() != 0) {
+				ArrayList<BannerModel> loadedBanners = new ArrayList<BannerModel>();
 				for(BannerModel banner : bannerList) {
 					
 					String path = bannerController.getBannerImagePath(banner.getPosition());
@@ -427,8 +427,10 @@ public class FragmentImageScroll extends Fragment {
 					
 					if(null != bmp){
 						images.add(bmp);
+						loadedBanners.add(banner);
 					}	
 				}
+				bannerList = loadedBanners;
 				
 				// If banners exist but none of their images can be decoded, the three built-in
 				// images are used, so the pager never ends up empty on this path.
