@@ -161,7 +161,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         String message = intent.getStringExtra("message");
         try {
             // the pushed message text is URL-encoded
-            message = URLDecoder.decode(message, "UTF-8");
+            if (message != null) {
+                message = URLDecoder.decode(message, "UTF-8");
+            }
             ACNLog.d(TAG, "message from GCM: " + message);
         } catch (UnsupportedEncodingException e) {
             ACNLog.d(TAG, "message from GCM can not be decode by utf-8. --- " + e.toString());
