@@ -198,9 +198,8 @@ public class GCMServerConnector {
     }
 
     /**
-     * Only a socket timeout and the IOException forms of a bad URL reach the caller. Every other
-     * failure is logged and swallowed, so the retry loops learn of it only through a null or empty
-     * response.
+     * Socket timeouts and other I/O failures reach the caller. Every other failure is logged and
+     * swallowed, so the retry loops learn of it only through a null or empty response.
      */
     private static void post(String endpoint, String content) throws IOException {
         URL url;
@@ -231,6 +230,9 @@ public class GCMServerConnector {
         } catch (java.net.SocketTimeoutException e) {
             ACNLog.d(GCMCommonUtils.TAG, "SocketTimeOut");
             throw new SocketTimeoutException("server request socket timeout");
+        } catch (IOException e) {
+            ACNLog.d(GCMCommonUtils.TAG, "connect exception: " + e.toString());
+            throw e;
         } catch (Exception e) {
             ACNLog.d(GCMCommonUtils.TAG, "connect exception: " + e.toString());
         }
