@@ -237,7 +237,7 @@ public class ACNMapActivity extends ACNHotspotViewer {
 		// Cleared first so the nearby search below is not served from results of an older center.
 		ACNHotspotInfoManager.getInstance().clearSearchCache();
 
-		final Location lastLocationCachedByGoogleMap = mMap.getMyLocation();
+		final Location lastLocationCachedByGoogleMap = mMap != null ? mMap.getMyLocation() : null;
 		// With no cached fix from the map, fall back to locating the user through the base class.
 		if (lastLocationCachedByGoogleMap == null) {
 			
@@ -374,6 +374,8 @@ public class ACNMapActivity extends ACNHotspotViewer {
 	@Override
 	protected void moveToLocation(GeoPoint geoPoint, boolean mapZoom) 
 	{
+		if (mMap == null)
+			return;
 		double geoLatitude = (double)geoPoint.getLatitudeE6()/1E6;
 		double geoLongitude = (double)geoPoint.getLongitudeE6()/1E6;
 		LatLng latlng = new LatLng(geoLatitude, geoLongitude);
