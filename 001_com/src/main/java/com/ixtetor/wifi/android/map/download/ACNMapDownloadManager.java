@@ -61,8 +61,10 @@ public class ACNMapDownloadManager {
 
 		// Order matters: downloaded/update status is copied first, then any queued Downloader
 		// overrides it with PAUSED and its progress.
-		updateAvailableStatusByDownloaded();
-		updateAvailableStatusByPaused();
+		if (listDownloadAvailable != null) {
+			updateAvailableStatusByDownloaded();
+			updateAvailableStatusByPaused();
+		}
 
 		DownloadComparator comparator = new DownloadComparator();
 		if (listDownloadAvailable != null && listDownloadAvailable.size() > 0) {
