@@ -572,6 +572,10 @@ public class ACNMapDownloadManagerAdapter extends BaseExpandableListAdapter {
 			showDownloadingLayout(holder);
 			Downloader downloader = DownloadManager.getInstance()
 					.getDownloadByUrl(new URL(childInfo.getServerPath()));
+			if (downloader == null) {
+				startDownload(childInfo, holder, key);
+				return;
+			}
 			ChildViewObserver observer = (ChildViewObserver) keyObserverMap
 					.get(key);
 			if (observer != null) {
