@@ -408,6 +408,9 @@ public class ACNServerDownloadManager {
                     sql.append(" where ");
                     sql.append(FIELD_COUNTRY_CODE + " = ?");
 
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     cursor = database.rawQuery(sql.toString(), new String[] { String.valueOf(countryCode) });
                     if (cursor != null && cursor.moveToNext()) {
                         // Only the first distinct name per code is taken if RegionRelation holds
