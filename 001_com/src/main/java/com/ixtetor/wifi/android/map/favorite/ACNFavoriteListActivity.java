@@ -119,8 +119,9 @@ public class ACNFavoriteListActivity extends Activity {
 		super.onResume();
 		// The adapter is rebuilt here, so favorites added or removed on other screens show up when
 		// the user returns. If the manager returns null, the previous adapter stays in place.
-		itemList = ACNFavoriteManager.getInstance().getFavoriteList();
-		if(itemList!=null){
+		List<ACNHotspotInfo> favoriteList = ACNFavoriteManager.getInstance().getFavoriteList();
+		if(favoriteList!=null){
+			itemList = favoriteList;
 			hotspotListAdapter = createAdapter(itemList);
 			mListView.setAdapter(hotspotListAdapter);
 		}
@@ -146,8 +147,7 @@ public class ACNFavoriteListActivity extends Activity {
 			// With no active network, the detail screen still opens without the mobile data
 			// prompt.
 			if(activeNetInfo != null){
-				// A connection that is neither mobile nor wifi opens nothing, because no branch
-				// handles other types.
+				// Any connection other than mobile data opens the details directly.
 				if (activeNetInfo.getType()== ConnectivityManager.TYPE_MOBILE) {
 					if ((IxtetorWifiApplication.getApplication().getMobileDataAlert())) {
 						// Once the user has chosen to remember the 3G choice for the map, the
@@ -162,7 +162,7 @@ public class ACNFavoriteListActivity extends Activity {
 					}
 					
 					
-				} else if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+				} else {
 					startHotspotDetailActivity(item);
 				}
 				
