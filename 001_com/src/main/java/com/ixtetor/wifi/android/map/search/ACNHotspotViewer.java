@@ -767,9 +767,11 @@ public abstract class ACNHotspotViewer extends FragmentActivity {
     public void initCityWithSelectedCountryName(String selectedCountryName) {
         if (ACNUtility.isStringEmptyOrNull(citySelectedValue)) {
             List<String> cityNameList = autoChangeCityWhenChangeCountry(selectedCountryName);
-            // get(0) throws if the chosen country has no cached cities, because
+            // get(0) is used only when the chosen country has cached cities, because
             // autoChangeCityWhenChangeCountry returns an empty list rather than null.
-            cityTextView.setText(cityNameList.get(0));
+            if (!cityNameList.isEmpty()) {
+                cityTextView.setText(cityNameList.get(0));
+            }
         } else {
             cityTextView.setText(citySelectedValue);
         }
