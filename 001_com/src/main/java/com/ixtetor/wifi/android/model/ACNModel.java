@@ -955,8 +955,11 @@ public abstract class ACNModel implements ACNObservable {
     
     @Override
     public void removeObserver(ACNObserver observer) {
-        if (observer != null)
-            this.mObservers.remove(observer);
+        if (observer != null) {
+            synchronized (this.mObservers) {
+                this.mObservers.remove(observer);
+            }
+        }
         
     }
     
@@ -967,9 +970,11 @@ public abstract class ACNModel implements ACNObservable {
     @Override
     public void addObserver(ACNObserver observer) {
         if (observer != null) {
-            int index = this.mObservers.indexOf(observer);
-            if (index == -1) {
-                this.mObservers.add(observer);
+            synchronized (this.mObservers) {
+                int index = this.mObservers.indexOf(observer);
+                if (index == -1) {
+                    this.mObservers.add(observer);
+                }
             }
             observer.onUpdate(this, this.mCurrentState);
         }
@@ -977,7 +982,11 @@ public abstract class ACNModel implements ACNObservable {
     
     @Override
     public void notifyObservers(Object data) {
-        for (ACNObserver observer : this.mObservers) {
+        ArrayList<ACNObserver> observers;
+        synchronized (this.mObservers) {
+            observers = new ArrayList<ACNObserver>(this.mObservers);
+        }
+        for (ACNObserver observer : observers) {
             observer.onUpdate(this, data);
         }
         
