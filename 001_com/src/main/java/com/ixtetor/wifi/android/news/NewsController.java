@@ -468,9 +468,8 @@ public class NewsController
     {
         ConnectivityManager connectivityManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // getNetworkInfo can return null on devices without Wi-Fi, and this line dereferences the
-        // result without a check.
-        return wiNetworkInfo.isAvailable();
+        // getNetworkInfo can return null on devices without Wi-Fi.
+        return wiNetworkInfo != null && wiNetworkInfo.isConnected();
     }
     
     private void downloadErrorBannerImages()
