@@ -131,6 +131,7 @@ public class NewsDownloader implements Observer {
                 // downloading finished, remove download from download manager
 
                 DownloadManager.getInstance().removeDownload(downloader);
+                downloader.deleteObserver(this);
 
                 String targetFilePath = downloader.getLocalFilePath();
                 ACNLog.d("BANNER_UPDATE", "COMPLETED:" + targetFilePath);
@@ -211,8 +212,10 @@ public class NewsDownloader implements Observer {
             // uncompress
             ACNFileUtils.unzipFile(new File(targetFilePath), destFolder.toString());
 
-            // delete zip file after completed uncompress it
-            ACNFileUtils.deleteFile(new File(targetFilePath));
+            // delete zip file once no other observer of the shared download still needs it
+            if (mDownloader.countObservers() == 0) {
+                ACNFileUtils.deleteFile(new File(targetFilePath));
+            }
         }
     }
 
