@@ -211,7 +211,7 @@ public class NewsModel extends AbstractNews {
 					key = titles.substring(start, end);
 					start = end + 1;
 					end = titles.indexOf("|", start);
-					if (end > start) {
+					if (end >= start) {
 						value = titles.substring(start, end);
 					} else {
 						value = titles.substring(start);
