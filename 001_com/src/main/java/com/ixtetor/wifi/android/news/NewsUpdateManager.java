@@ -54,9 +54,9 @@ public class NewsUpdateManager {
 	{  
 		ConnectivityManager connManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);  
 	    NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-	    // Checks availability of the Wi-Fi network, not that it is connected; queryUpdate is
-	    // skipped entirely when this is false.
-	    return wifi.isAvailable();  
+	    // Checks that the Wi-Fi network is connected (getNetworkInfo can return null on devices
+	    // without Wi-Fi); queryUpdate is skipped entirely when this is false.
+	    return wifi != null && wifi.isConnected();  
 	}
 	
 	/**
@@ -233,9 +233,13 @@ public class NewsUpdateManager {
 				builder = factory.newDocumentBuilder();
 				Document doc = builder.parse(new ByteArrayInputStream(xml.getBytes()));
 
-				// Throws NullPointerException, which is not caught here, if the response has no
-				// code element or it is empty.
-				String codeMessage = doc.getElementsByTagName("code").item(0).getFirstChild().getNodeValue();
+				// A response without a usable "N:message" code element is not parsed further.
+				Node codeNode = doc.getElementsByTagName("code").item(0);
+				String codeMessage = (codeNode == null || codeNode.getFirstChild() == null) ? null : codeNode.getFirstChild().getNodeValue();
+				if (codeMessage == null || codeMessage.indexOf(":") < 0) {
+					ACNLog.d("BANNER_UPDATE", "No valid code in response");
+					return responseCode;
+				}
 				responseCode =  Integer.valueOf(codeMessage.substring(0,codeMessage.indexOf(":")));
 				String responseMessage =  codeMessage.substring(codeMessage.indexOf(":")+1);
 				ACNLog.d("BANNER_UPDATE","CODE: "+ responseCode+ "   Message: "+ responseMessage);
@@ -438,9 +442,9 @@ public class NewsUpdateManager {
 							}
 
 							// Drops the trailing '|'. If msgs holds no usable entries the builder
-							// is empty and deleteCharAt(-1) throws.
-							String title = titleBuilder.deleteCharAt(titleBuilder.length()-1).toString();
-							String subTitle = subTitleBuilder.deleteCharAt(subTitleBuilder.length()-1).toString();
+							// is empty and is used as it is.
+							String title = titleBuilder.length() > 0 ? titleBuilder.deleteCharAt(titleBuilder.length()-1).toString() : titleBuilder.toString();
+							String subTitle = subTitleBuilder.length() > 0 ? subTitleBuilder.deleteCharAt(subTitleBuilder.length()-1).toString() : subTitleBuilder.toString();
 							news.setTitle(title);
 							news.setSubTitle(subTitle);
 						}
