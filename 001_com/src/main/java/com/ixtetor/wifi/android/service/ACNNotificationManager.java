@@ -221,7 +221,7 @@ public class ACNNotificationManager {
         int flags = 0;
         flags |= Notification.FLAG_AUTO_CANCEL;
         showNotification(mContext, IXTETOR_AUTO_NOTIFICATION_ID, title, text, R.drawable.ic_notification_ongoing,
-                flags, -1, null);
+                flags, -1, IxtetorWifiApplication.getApplication().getMainActivityClass());
     }
 
     public void cancelNotification(int notificationId) {
