@@ -107,7 +107,11 @@ public class ACNSIMAuthClient {
         if (body == null)
             return -1;
 
-        initHttpConnection();
+        errCode = initHttpConnection();
+        if (errCode != 0) {
+            mConnection = null;
+            return errCode;
+        }
         String content = "q=" + body;
 
         mConnection.setRequestProperty("Content-Length", String.valueOf(content.length()));
