@@ -184,6 +184,7 @@ public class ACNSIMAuthParser {
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
 
+			currentValue = null;
 			if (!localName.equals("IxtetorSIMAuthParam")) {
 				currentKey = localName;
 			}
@@ -203,7 +204,8 @@ public class ACNSIMAuthParser {
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			currentValue = new String(ch, start, length);
+			String chunk = new String(ch, start, length);
+			currentValue = (currentValue == null) ? chunk : currentValue + chunk;
 		}
 
 	}
