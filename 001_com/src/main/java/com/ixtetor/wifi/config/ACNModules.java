@@ -84,10 +84,11 @@ public class ACNModules extends ACNConfigFile {
             PackageManager localPackageManager = context.getPackageManager();
             ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            // metaData is null when the manifest declares none, and then the next line throws
-            // NullPointerException, which is not caught here.
+            // metaData is null when the manifest declares none, and then value stays "".
             Bundle localBundle = localApplicationInfo.metaData;
-            value = localBundle.getString(Tag);
+            if (localBundle != null) {
+                value = localBundle.getString(Tag);
+            }
 
         } catch (PackageManager.NameNotFoundException e) {
             ACNLog.e(TAG, "getPackageMetaData" + e);
