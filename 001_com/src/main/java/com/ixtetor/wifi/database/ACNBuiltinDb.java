@@ -82,11 +82,12 @@ public abstract class ACNBuiltinDb {
 
         InputStream isSourceDb = mContext.getResources().openRawResource(sourceDbID);
         try {
-            // A failed copy is only logged. Any file it leaves behind exists on the next call, so
-            // no new copy is made then.
+            // A failed copy is logged and any partial file is deleted, so the next call copies
+            // again.
             FileHelper.copy(isSourceDb, targetFile);
         } catch (IOException e) {
             ACNLog.e(TAG, "copy error:" + e);
+            targetFile.delete();
         }
 
         // The stream is closed on both the success and the failure path.
@@ -167,9 +168,8 @@ public abstract class ACNBuiltinDb {
         }
 
         try {
-            // The method called here returns null instead of throwing when opening fails, so null
-            // can be returned from this point.
-            return getWritableDatabase();
+            // The method called here throws when opening fails and caches the handle it returns.
+            return getWritableDatabase3();
         } catch (SQLiteException e) {
             if (mName == null) throw e;  // Can't open a temp database read-only!
             Log.e(TAG, "Couldn't open " + mName + " for writing (will try read-only):", e);
