@@ -166,7 +166,8 @@ public class ACNPhoneBookDb extends ACNBuiltinDb {
 						ACNLog.d(TAG, "found domain list:" + record.getLoginURLSubstr());
 
 						for (String domain : domains) {
-							if (host.endsWith(domain.toUpperCase())) {
+							String upperDomain = domain.toUpperCase();
+							if (host.equals(upperDomain) || host.endsWith(upperDomain.startsWith(".") ? upperDomain : "." + upperDomain)) {
 								ACNLog.d(TAG, "Login URL matched:" + domain);
 								return record;
 							}
@@ -872,12 +873,16 @@ public class ACNPhoneBookDb extends ACNBuiltinDb {
 		value = getRawValueForKey(CONFIG_PB_DEFAULT_CHECKING_PAGE);
 		String checkPageInputkey = value;
 		String checkPageKey = getRawValueForKey(CONFIG_PB_DEFAULT_CHECKING_PAGE_CONTENT);
-		try {
-			URI checkingPageUrl = new URI(checkPageInputkey);
-			ACNCheckingPage checkingPage = new ACNCheckingPage(checkingPageUrl, checkPageKey);
-			info.setDefaultCheckingPage(checkingPage);
-		} catch (URISyntaxException e1) {
-			ACNLog.i(TAG, "Invalid checkingPage in config table in pb:" + checkPageInputkey);
+		if (checkPageInputkey != null) {
+			try {
+				URI checkingPageUrl = new URI(checkPageInputkey);
+				ACNCheckingPage checkingPage = new ACNCheckingPage(checkingPageUrl, checkPageKey);
+				info.setDefaultCheckingPage(checkingPage);
+			} catch (URISyntaxException e1) {
+				ACNLog.i(TAG, "Invalid checkingPage in config table in pb:" + checkPageInputkey);
+			}
+		} else {
+			ACNLog.i(TAG, "No checkingPage in config table in pb");
 		}
 
 		String customerName = getRawValueForKey(CONFIG_PB_CUSTOMER_NAME);
