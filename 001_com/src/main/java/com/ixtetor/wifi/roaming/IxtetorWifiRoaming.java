@@ -384,7 +384,7 @@ public class IxtetorWifiRoaming  implements IxtetorRoaming
         return ret;
     }
 
-    private static IxtetorWifiRoaming instance;
+    private static volatile IxtetorWifiRoaming instance;
 
     /**
      * Double-checked lazy creation; the inner check keeps two racing threads from each building an
@@ -398,10 +398,11 @@ public class IxtetorWifiRoaming  implements IxtetorRoaming
             {
                 if (instance == null)
                 {
-                    instance = new IxtetorWifiRoaming();
-                    // Assigned before sharedInstance returns, so callers of this method always get
-                    // a wired delegate.
-                    instance.ixtetorIntance = IxtetorRoamingImpl.sharedInstance();
+                    IxtetorWifiRoaming created = new IxtetorWifiRoaming();
+                    // Assigned before the instance is published, so callers of this method always
+                    // get a wired delegate.
+                    created.ixtetorIntance = IxtetorRoamingImpl.sharedInstance();
+                    instance = created;
                 }
             }
         }
