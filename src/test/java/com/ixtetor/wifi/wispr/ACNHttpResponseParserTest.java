@@ -45,6 +45,7 @@ public class ACNHttpResponseParserTest {
 		assertEquals(-1, parser.getMessageType());
 		assertNull(parser.getLoginUri());
 		assertEquals(URI.create("http://127.0.0.1:8080/portal?x=1&y=2"), parser.getNextUriOutOfWISPr());
-		assertTrue(parser.isTextFound("WELCOME", false));
+		assertTrue(parser.isTextFound("WELCOME", true));
+		assertFalse(parser.isTextFound("WELCOME", false));
 	}
 }

@@ -62,7 +62,7 @@ public class ACNHttpResponseParser {
 			throw new InvalidParameterException("Parameter text must not be null!");
 		}
 		boolean found = false;
-		if (isCaseInSensitive) {
+		if (!isCaseInSensitive) {
 			found = (mResponseMessage.indexOf(text) != -1);
 		} else {
 			Pattern pattern = Pattern.compile(Pattern.quote(text),
