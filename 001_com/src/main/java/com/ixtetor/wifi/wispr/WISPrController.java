@@ -423,7 +423,7 @@ public class WISPrController
         collectedInfo.setLoginURL(loginUri.toString());
         collectedInfo.setPbRecord(pbRecord);
 
-        List<String> caCerts = null;
+        List<String> caCerts = pbRecord.isCANameCheckingEnabled() ? pbRecord.getTrustedCANames() : null;
         int checkingCode = checkSecurity(pbRecord, loginUri , collectedInfo, caCerts );
         if(checkingCode != 0)
         {
