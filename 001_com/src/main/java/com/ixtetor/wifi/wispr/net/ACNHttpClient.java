@@ -107,7 +107,13 @@ public class ACNHttpClient {
                     ACNLog.d(TAG, "allow all ssl certificatte for URLConnection");
                     HTTPSHackUtil.getInstance(trustedCaNameList).allowAllSSL();
                 }
-                ret = doHttpByUsingURLConnection(uri, verb, postData, timeout, isAutoHttpRedirect);
+                try {
+                    ret = doHttpByUsingURLConnection(uri, verb, postData, timeout, isAutoHttpRedirect);
+                } finally {
+                    if (!isCheckSSLCert) {
+                        HTTPSHackUtil.getInstance(trustedCaNameList).disableAllowAllSSL();
+                    }
+                }
             }
         }
         return ret;
@@ -275,7 +281,7 @@ public class ACNHttpClient {
             StringBuffer sb = new StringBuffer();
             String read;
             while ((read = br.readLine()) != null) {
-                sb.append(read);
+                sb.append(read).append("\n");
             }
             responseBody = sb.toString();
             ACNLog.d(TAG, responseBody);
