@@ -2,6 +2,7 @@ package com.lordalin.wifi.android.common;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.Editable;
@@ -85,7 +86,8 @@ public class TelAccountSmsActivity extends TelAccountActivity {
         @Override
         public void onClick(View v) {
             mSmsCode = mSmsEditText.getText().toString();
-            if (mTestSms.equals(mSmsCode)) {
+            if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                    && mTestSms.equals(mSmsCode)) {
                 // applyed for test account
                 mPreferences.saveUserName(mPhoneNo);
                 mPreferences.savePassword("test");
