@@ -46,8 +46,9 @@ public class TelAboutHelper extends AboutHelper {
         // flags are read only on the first call.
         if (aboutList.size() <= 0) {
             if (isShowHotline()) {
-                // The hotline is added first, so it appears at the top of the table.
+                // The hotlines are added first, so they appear at the top of the table.
                 aboutList.add(TelAboutHelper.HOTLINE_1_POSITEION);
+                aboutList.add(TelAboutHelper.HOTLINE_2_POSITEION);
             }
 
             if (isShowWebsite()) {
