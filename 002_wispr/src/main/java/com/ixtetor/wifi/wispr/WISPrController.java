@@ -152,7 +152,8 @@ public class WISPrController
 
                 //Get message type
                 String tempStr = getTagValue(result.getXmlFormatData(), "MessageType", "");
-                _activationResponse.setMessageType(Integer.valueOf(tempStr));
+                if ( !TextUtils.isEmpty(tempStr) )
+                    _activationResponse.setMessageType(Integer.valueOf(tempStr));
 
                 //Get response code
                 tempStr = getTagValue(result.getXmlFormatData(), "ResponseCode", "");
@@ -473,7 +474,7 @@ public class WISPrController
             	bWISPrFound = true;
             if (bWISPrFound) {
       		  String tempStr = getTagValue(visitPageResult.getXmlFormatData(), "ResponseCode","");
-      		  result = Integer.valueOf(tempStr);
+      		  result = TextUtils.isEmpty(tempStr) ? -1 : Integer.valueOf(tempStr);
       		  switch (result) {
       		  case RESPONSE_CODE_LOGOFF_GW_NTERNAL_ERROR:
       			  ACNLog.d(TAG, "Access gateway error");
@@ -698,12 +699,11 @@ public class WISPrController
             	if(obj!=null){
             		sid = sid + URLDecoder.decode(obj.toString(),"UTF-8");
             	}
-           		c.setWisprLoginParameters(String.format(c.getWisprLoginParameters(), 
-           				"%s", "%s", uurl, os, scode, sid));
+           		wisprLoginParameters = String.format(c.getWisprLoginParameters(), 
+           				"%s", "%s", uurl, os, scode, sid);
             } catch (Exception e) {
-            	c.setWisprLoginParameters(String.format(c.getWisprLoginParameters(), "%s", "%s", "", "", "", ""));
+            	wisprLoginParameters = String.format(c.getWisprLoginParameters(), "%s", "%s", "", "", "", "");
             }
-            wisprLoginParameters = c.getWisprLoginParameters();
         } else {
         	wisprLoginParameters = c.getWisprLoginParameters();
         }
