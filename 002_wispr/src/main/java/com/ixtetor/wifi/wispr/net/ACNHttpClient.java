@@ -183,7 +183,7 @@ public class ACNHttpClient
 					_strMovedLocation = location.getValue();
 
 				HttpEntity entity = response.getEntity();
-				responseString = IOUtils.toString( entity.getContent() );
+				responseString = entity != null ? IOUtils.toString( entity.getContent() ) : "";
 				ACNLog.d( TAG, responseString );
 			}
 			catch( ClientProtocolException e )
@@ -253,7 +253,7 @@ public class ACNHttpClient
 					_strMovedLocation = location.getValue();
 
 				HttpEntity entity1 = response.getEntity();
-				responseString = IOUtils.toString( entity1.getContent() );
+				responseString = entity1 != null ? IOUtils.toString( entity1.getContent() ) : "";
 				ACNLog.d( TAG, responseString );
 
 			}
