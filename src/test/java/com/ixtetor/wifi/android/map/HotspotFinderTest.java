@@ -46,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -249,6 +251,13 @@ public class HotspotFinderTest {
         assertEquals(1, favList.getAdapter().getCount());
         assertEquals("Hotel Rambla", ((ACNHotspotInfo) favList.getAdapter().getItem(0)).getHotspotName());
 
+        // on a network that is neither mobile data nor Wi-Fi, such as ethernet, a tap opens the details
+        ConnectivityManager cm = (ConnectivityManager) favourites.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        favList.performItemClick(null, 0, 0);
+        assertEquals(ACNHotspotDetailActivity.class.getName(), shadowOf(favourites).getNextStartedActivity().getComponent().getClassName());
+
         favList.getOnItemLongClickListener().onItemLongClick(favList, null, 0, 0);
         confirmLatestDialog();
         assertEquals(0, favList.getAdapter().getCount());
@@ -279,6 +288,11 @@ public class HotspotFinderTest {
         Intent cityIntent = shadowOf(list).getNextStartedActivity();
         ACNCityIndexableActivity cityPicker = Robolectric.buildActivity(ACNCityIndexableActivity.class, cityIntent).setup().get();
         ListView index = (ListView) cityPicker.findViewById(com.ixtetor.ui.R.id.section_list_view);
+        // the A-Z side index: a touch in the band of "M", the 13th of 27, pops up that letter
+        cityPicker.onWindowFocusChanged(true);
+        cityPicker.indexTouchListener.onTouch(cityPicker.sideIndex, MotionEvent.obtain(0, 0,
+                MotionEvent.ACTION_DOWN, 5, cityPicker.sideIndexHeight * 12.5f / 27, 0));
+        assertEquals("M", popupLetter(cityPicker));
         int madrid = positionOf(index, "Madrid");
         index.performItemClick(null, madrid, 0);
         assertTrue(cityPicker.isFinishing());
@@ -297,6 +311,16 @@ public class HotspotFinderTest {
         shadowOf(list).receiveResult(countryIntent, Activity.RESULT_OK, shadowOf(countryPicker).getResultIntent());
         assertEquals("United States", text(list, R.id.country));
         assertEquals("Boston", text(list, R.id.city));
+    }
+
+    private static String popupLetter(Activity activity) {
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+                return ((TextView) view).getText().toString();
+            }
+        }
+        throw new AssertionError("no letter shown");
     }
 
     private static int positionOf(ListView list, String value) {

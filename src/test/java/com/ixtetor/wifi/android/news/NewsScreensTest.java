@@ -42,6 +42,7 @@ import com.lordalin.wifi.android.TestSdk;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -199,6 +200,19 @@ public class NewsScreensTest {
         assertEquals("http://example.com/a", openedUrl());
     }
 
+    @Test
+    public void bannerWhoseImageIsGoneIsLeftOutAndTheOthersKeepTheirLinks() throws Exception {
+        publishBanners();
+        new NewsUpdateManager().queryUpdate("banner", "0");
+        await("banners", () -> size(controller.getDownloadedBanner()) == 2);
+        assertTrue(new File(controller.getBannerImagePath(controller.getDownloadedBanner().get(0).getPosition())).delete());
+        TelMainActivity main = startMain();
+        await("the banner left", () -> pages(main) == 1);
+
+        page(main, 30).performClick();
+        assertEquals("http://example.com/a", openedUrl());
+    }
+
     private static List<String> rows(ListView list, int textId) {
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -326,6 +340,7 @@ public class NewsScreensTest {
 
         String stored = controller.getDownloadedNews().get(0).getServerTime();
         push("news", stored, "Nothing%20new");
+        push("news", stored, null); // a push without text is handled as well
         push("news", null, "No%20date");
         Thread.sleep(300);
         assertEquals(1, news.checks().size());

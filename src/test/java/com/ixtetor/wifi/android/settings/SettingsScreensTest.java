@@ -29,6 +29,7 @@ import com.ixtetor.wifi.lib.R;
 import com.lordalin.wifi.android.AppTestRunner;
 import com.lordalin.wifi.android.TestSdk;
 import com.lordalin.wifi.android.settings.TelSettingsActivity;
+import com.lordalin.wifi.android.settings.fragment.TelAboutHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -333,5 +334,21 @@ public class SettingsScreensTest {
         assertEquals("file:///android_asset/html/eula.html", shadowOf(about).getNextStartedActivity().getStringExtra("URL"));
         row(about, R.id.aboutTableView, "Copyright").performClick();
         assertEquals("file:///android_asset/html/copyright.html", shadowOf(about).getNextStartedActivity().getStringExtra("URL"));
+    }
+
+    @Test
+    public void aboutListsBothHotlinesAndTheSecondDialsItsNumber() {
+        Activity about = Robolectric.buildActivity(ACNAboutActivity.class).setup().get();
+        List<String> numbers = new ArrayList<String>();
+        View second = null;
+        for (View row : rows(about, R.id.aboutTableView)) {
+            if (about.getString(R.string.settings_about_hotline).equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                numbers.add(subtitle(row));
+                second = row;
+            }
+        }
+        assertEquals(List.of(TelAboutHelper.HOTLINE_1, TelAboutHelper.HOTLINE_2), numbers);
+        second.performClick();
+        assertEquals("tel:" + TelAboutHelper.HOTLINE_2, shadowOf(about).getNextStartedActivity().getDataString());
     }
 }
