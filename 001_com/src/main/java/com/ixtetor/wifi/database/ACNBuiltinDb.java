@@ -102,7 +102,7 @@ public abstract class ACNBuiltinDb {
      * @throws android.database.sqlite.SQLiteException if the database cannot be opened
      * @return a read/write database object valid until {@link #close} is called
      */
-    public synchronized SQLiteDatabase getWritableDatabase3() {
+    public synchronized SQLiteDatabase getCachedWritableDatabase() {
         // The cached handle is reused only if it is open and writable. A read-only cached handle
         // is replaced by a new open.
         if (mDatabase != null && mDatabase.isOpen() && !mDatabase.isReadOnly()) {
@@ -158,7 +158,7 @@ public abstract class ACNBuiltinDb {
      * @throws SQLiteException if the database cannot be opened
      * @return a database object valid until {@link #close} is called.
      */
-    public synchronized SQLiteDatabase getReadableDatabase3() {
+    public synchronized SQLiteDatabase getCachedReadableDatabase() {
         if (mDatabase != null && mDatabase.isOpen()) {
             return mDatabase;  // The database is already open for business
         }
@@ -169,7 +169,7 @@ public abstract class ACNBuiltinDb {
 
         try {
             // The method called here throws when opening fails and caches the handle it returns.
-            return getWritableDatabase3();
+            return getCachedWritableDatabase();
         } catch (SQLiteException e) {
             if (mName == null) throw e;  // Can't open a temp database read-only!
             Log.e(TAG, "Couldn't open " + mName + " for writing (will try read-only):", e);
@@ -260,7 +260,7 @@ public abstract class ACNBuiltinDb {
         // half-initialized.
         if (mIsInitializing) throw new IllegalStateException("Closed during initialization");
 
-        // Only the handle cached by getWritableDatabase3() or getReadableDatabase3() is closed
+        // Only the handle cached by getCachedWritableDatabase() or getCachedReadableDatabase() is closed
         // here.
         if (mDatabase != null && mDatabase.isOpen()) {
             mDatabase.close();
