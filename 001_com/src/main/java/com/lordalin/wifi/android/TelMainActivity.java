@@ -82,7 +82,7 @@ public class TelMainActivity extends ACNMainActivity {
                     .findViewById(R.id.checkbox);
             
             // getRetailRate must not return null here, or startsWith throws.
-            if (TelPhoneBookUtils.getInstance_2().getRetailRate(ssid).startsWith(RATE_PREFIX)) {
+            if (TelPhoneBookUtils.getTelInstance().getRetailRate(ssid).startsWith(RATE_PREFIX)) {
                 String confirmMsg = getString(R.string.main_wifi_connect_confirm);
                 String confirmNoteMsg = getString(R.string.main_wifi_connect_confirm_remark);
                 // The note is joined with HTML line breaks, so the text goes through Html.fromHtml

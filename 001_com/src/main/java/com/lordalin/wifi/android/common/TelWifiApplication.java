@@ -45,9 +45,9 @@ public class TelWifiApplication extends IxtetorWifiApplication {
 
     @Override
     public FlurryUtils getFlurryUtilsClass() {
-        // Returns the shared getInstance_2 singleton, whereas getSharedPreferencesClass builds a
+        // Returns the shared getTelInstance singleton, whereas getSharedPreferencesClass builds a
         // new TelSharedPreferences on every call.
-        return TelFlurryUtils.getInstance_2();
+        return TelFlurryUtils.getTelInstance();
     }
 
     @Override

@@ -8,12 +8,12 @@ public class TelFlurryUtils extends FlurryUtils {
 
 	public static FlurryUtils getInstance(){
 
-		// Returns the same shared object as getInstance_2, typed as the base class.
-		return getInstance_2();
+		// Returns the same shared object as getTelInstance, typed as the base class.
+		return getTelInstance();
 
 	}
 
-	public static TelFlurryUtils getInstance_2(){
+	public static TelFlurryUtils getTelInstance(){
 
 		if (instance != null)
 			return instance;

@@ -13,10 +13,10 @@ public class TelPhoneBookUtils extends PhoneBookUtils {
 
 	public static PhoneBookUtils getInstance() {
 
-		return getInstance_2();
+		return getTelInstance();
 	}
 
-	public static TelPhoneBookUtils getInstance_2() {
+	public static TelPhoneBookUtils getTelInstance() {
 		if (instance != null)
 			return instance;
 

@@ -11,8 +11,8 @@ public class TelAboutFragment extends ACNAboutFragment {
 
     @Override
     protected void createAboutList() {
-        aboutList = TelAboutHelper.getInstance_2().initList();
-        TelAboutHelper.getInstance_2().addBasicItems(aboutTableView);
+        aboutList = TelAboutHelper.getTelInstance().initList();
+        TelAboutHelper.getTelInstance().addBasicItems(aboutTableView);
         TelAboutClickListener listener = new TelAboutClickListener();
         aboutTableView.setClickListener(listener);
     }

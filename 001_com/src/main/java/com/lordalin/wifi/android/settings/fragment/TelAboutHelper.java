@@ -17,7 +17,7 @@ public class TelAboutHelper extends AboutHelper {
     static TelAboutHelper instance;
 
     public static AboutHelper getInstance() {
-        return getInstance_2();
+        return getTelInstance();
     }
 
     protected TelAboutHelper() {
@@ -28,7 +28,7 @@ public class TelAboutHelper extends AboutHelper {
      * Creates the shared instance on first use. getInstance delegates here, so base-class callers
      * get the same object.
      */
-    public static TelAboutHelper getInstance_2() {
+    public static TelAboutHelper getTelInstance() {
         if (instance == null) {
             synchronized (TelAboutHelper.class) {
                 if (instance == null) {

@@ -9,12 +9,12 @@ import com.lordalin.wifi.android.common.TelAccountTelActivity;
 public class TelAccountFragment extends ACNAccountFragment {
     @Override
     public void createAccountList() {
-        accountList = TelSettingsHelper.getInstance_2().initAccountList();
+        accountList = TelSettingsHelper.getTelInstance().initAccountList();
         // A null or empty list hides the whole account table and attaches no click listener.
         if (accountList == null || accountList.size() <= 0) {
             accountTableView.setVisibility(View.GONE);
         } else {
-            TelSettingsHelper.getInstance_2().addAccountItems(accountTableView);
+            TelSettingsHelper.getTelInstance().addAccountItems(accountTableView);
             AccountClickListener listener = new AccountClickListener();
             accountTableView.setClickListener(listener);
         }

@@ -8,7 +8,7 @@ import com.ixtetor.wifi.android.settings.fragment.SettingsHelper;
 import com.lordalin.wifi.android.R;
 
 /**
- * Settings helper singleton. getInstance returns the same object as getInstance_2, so base and
+ * Settings helper singleton. getInstance returns the same object as getTelInstance, so base and
  * subclass callers share one state.
  */
 public class TelSettingsHelper extends SettingsHelper {
@@ -16,10 +16,10 @@ public class TelSettingsHelper extends SettingsHelper {
     static TelSettingsHelper instance;
 
     public static SettingsHelper getInstance() {
-        return getInstance_2();
+        return getTelInstance();
     }
 
-    public static TelSettingsHelper getInstance_2() {
+    public static TelSettingsHelper getTelInstance() {
         if (instance == null) {
             synchronized (TelSettingsHelper.class) {
                 if (instance == null) {
