@@ -98,9 +98,9 @@ public class NewsDownloader implements Observer {
         int state = mDownloader.getState();
 
         switch (state) {
-            // State 4 is handled as failure and 2 as completion. Any other state is ignored, so
-            // this instance stays attached as an observer.
-            case 4:
+            // Any state other than ERROR and COMPLETE is ignored, so this instance stays attached
+            // as an observer.
+            case Downloader.ERROR:
                 // download failed, remove it from download manager
                 DownloadManager.getInstance().removeDownload(downloader);
 
@@ -127,7 +127,7 @@ public class NewsDownloader implements Observer {
                 }
 
                 break;
-            case 2:
+            case Downloader.COMPLETE:
                 // downloading finished, remove download from download manager
 
                 DownloadManager.getInstance().removeDownload(downloader);

@@ -332,8 +332,7 @@ public class ACNMapDownloadManagerAdapter extends BaseExpandableListAdapter {
 				&& childObserver.city.equals(holder.cityTextView.getText()
 						.toString())) {
 
-			// download states: 0 = downloading, 2 = complete, 4 = error
-			if (downloader.getState() == 0) {
+			if (downloader.getState() == Downloader.DOWNLOADING) {
 				int progress = (int) downloader.getProgress();
 				// Progress is cast from the downloader's value, so anything above 100 is not
 				// drawn, keeping the bar and the percentage text within 0 to 100.
@@ -341,7 +340,7 @@ public class ACNMapDownloadManagerAdapter extends BaseExpandableListAdapter {
 					holder.msgTextView.setText(progress + "%");
 					holder.progressBar.setProgress(progress);
 				}
-			} else if (downloader.getState() == 2) {
+			} else if (downloader.getState() == Downloader.COMPLETE) {
 				// A finished downloader can notify more than once, and loadDownloadedData may
 				// already have finished the row while rebinding; the complete flag keeps
 				// saveCompleteData, and with it the save or delete task and removeDownload, to one
@@ -352,7 +351,7 @@ public class ACNMapDownloadManagerAdapter extends BaseExpandableListAdapter {
 					holder.setCompleteFlag(true);
 					keyObserverMap.remove(key);
 				}
-			} else if (downloader.getState() == 4) {
+			} else if (downloader.getState() == Downloader.ERROR) {
 				ACNLog.i(TAG, "downloading error!");
 				holder.msgTextView.setText(R.string.map_download_error);
 				childInfo.setStatus(DownloadType.ERROR_DOWNLOAD.name());
