@@ -253,7 +253,7 @@ public class WISPrController
             if( TextUtils.isEmpty(scheme) || !"https".equalsIgnoreCase(scheme) )
             {
                 ACNLog.w(TAG, "ERR_LOGIN_URL_NOT_HTTPS");
-                return 1052;
+                return IxtetorWifiRoaming.ERR_LOGIN_URL_NOT_HTTPS;
             }
         }
 
