@@ -106,14 +106,14 @@ public class SectionListViewActivity extends Activity {
         int itemPosition = (int)((y / sideIndexHeight) * sideIndexSize);
         // Slots outside the index list select nothing.
         if(itemPosition >= 0 && itemPosition < sideIndexList.size()) {
-            String lter = sideIndexList.get(itemPosition);
+            String touched_letter = sideIndexList.get(itemPosition);
             txtOverlay.setVisibility(View.VISIBLE);
-            txtOverlay.setText(lter);
+            txtOverlay.setText(touched_letter);
             // The touched letter may have no section, so the nearest existing section is used.
-            char latter = getBestLetter(lter.charAt(0));
+            char best_letter = getBestLetter(touched_letter.charAt(0));
             for(Integer i : sectionAdapter.sectionPositions.keySet()) {
-                char latter1 = sectionAdapter.sectionPositions.get(i).charAt(0);
-                if(latter == latter1) {
+                char section_letter = sectionAdapter.sectionPositions.get(i).charAt(0);
+                if(best_letter == section_letter) {
                     listView.setSelectionFromTop(i, 0);
                     break;
                 }
@@ -127,22 +127,22 @@ public class SectionListViewActivity extends Activity {
      * the letter is chosen. It needs at least two sections, or the list lookups throw.
      */
     private char getBestLetter(char letter) {
-        char bast_letter = ' ';
+        char best_letter = ' ';
         if(sectionAdapter.sectionList.contains(letter))
-            bast_letter = letter;
+            best_letter = letter;
         else {
-            char first_char = (char)sectionAdapter.sectionList.get(0).charValue();
-            char last_char = (char)sectionAdapter.sectionList.get(sectionAdapter.sectionList.size() - 1).charValue();
-            char last_2nd_char = (char)sectionAdapter.sectionList.get(sectionAdapter.sectionList.size() - 2).charValue();
+            char first_char = sectionAdapter.sectionList.get(0).charValue();
+            char last_char = sectionAdapter.sectionList.get(sectionAdapter.sectionList.size() - 1).charValue();
+            char last_2nd_char = sectionAdapter.sectionList.get(sectionAdapter.sectionList.size() - 2).charValue();
             
             if(letter == '#')
-                bast_letter = last_char;
+                best_letter = last_char;
             else if(letter < first_char)
-                bast_letter = first_char;
+                best_letter = first_char;
             else if(letter > last_char && last_char != '#')
-                bast_letter = last_char;
+                best_letter = last_char;
             else if(letter > last_2nd_char && last_char == '#')
-                bast_letter = (char)last_2nd_char;
+                best_letter = last_2nd_char;
             else {
                 boolean hit = false;
                 
@@ -150,14 +150,14 @@ public class SectionListViewActivity extends Activity {
                     char letter_before = sectionAdapter.sectionList.get(i);
                     char letter_after = sectionAdapter.sectionList.get(i + 1);
                     if(letter > letter_before && letter < letter_after) {
-                        bast_letter = letter_after;
+                        best_letter = letter_after;
                         hit = true;
                     } 
                 } 
             }
         }
         
-        return bast_letter;
+        return best_letter;
     }
     
     @SuppressLint("DefaultLocale") 
@@ -172,23 +172,23 @@ public class SectionListViewActivity extends Activity {
         sideIndexSize = sideIndexList.size();
     } 
 
-    private void loadSideIndexView(String s_latter) {
-        sideIndexList.add(s_latter);  
-        TextView latter_txt = new TextView(this); 
+    private void loadSideIndexView(String s_letter) {
+        sideIndexList.add(s_letter);  
+        TextView letter_txt = new TextView(this); 
 
-        latter_txt.setText(s_latter); 
-        latter_txt.setSingleLine(true);
-        latter_txt.setHorizontallyScrolling(false);
-        latter_txt.setTypeface(null, Typeface.BOLD);
-        latter_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.index_list_font));
+        letter_txt.setText(s_letter); 
+        letter_txt.setSingleLine(true);
+        letter_txt.setHorizontallyScrolling(false);
+        letter_txt.setTypeface(null, Typeface.BOLD);
+        letter_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.index_list_font));
         
         // A weight of 1 spreads the letters evenly over the index height, which the touch maths
         // assumes.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         params.gravity = Gravity.CENTER_HORIZONTAL; 
-        latter_txt.setLayoutParams(params);    
-        latter_txt.setPadding(10, 0, 10, 0);
-        sideIndex.addView(latter_txt); 
+        letter_txt.setLayoutParams(params);    
+        letter_txt.setPadding(10, 0, 10, 0);
+        sideIndex.addView(letter_txt); 
     }
 
     /**
