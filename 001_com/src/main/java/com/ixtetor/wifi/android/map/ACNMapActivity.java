@@ -388,7 +388,7 @@ public class ACNMapActivity extends ACNHotspotViewer {
 					.newLatLng(latlng));
 		}
 
-		// Saved even if mMap is null? No: mMap is used first, so this line needs the map set up.
+		// Reached only with a map, so the center is saved once the camera has been moved.
 		ACNHotspotInfoManager.getInstance().setLastMapCenter(geoPoint);
 	}
 	
