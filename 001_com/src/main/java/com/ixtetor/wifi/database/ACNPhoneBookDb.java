@@ -17,6 +17,7 @@ import com.ixtetor.wifi.roaming.IxtetorWifiRoaming;
 import com.ixtetor.wifi.roaming.data.ACNCheckingPage;
 import com.ixtetor.wifi.utility.ACNLog;
 import com.ixtetor.wifi.utility.ACNUtility;
+import com.ixtetor.wifi.wispr.WISPrController;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -166,8 +167,7 @@ public class ACNPhoneBookDb extends ACNBuiltinDb {
 						ACNLog.d(TAG, "found domain list:" + record.getLoginURLSubstr());
 
 						for (String domain : domains) {
-							String upperDomain = domain.toUpperCase();
-							if (host.equals(upperDomain) || host.endsWith(upperDomain.startsWith(".") ? upperDomain : "." + upperDomain)) {
+							if (WISPrController.isHostInDomain(host, domain)) {
 								ACNLog.d(TAG, "Login URL matched:" + domain);
 								return record;
 							}

@@ -233,7 +233,7 @@ public class WISPrController
         return activateResponse;
     }
 
-    private static boolean isHostInDomain(String host, String domain)
+    public static boolean isHostInDomain(String host, String domain)
     {
         String upperHost = host.toUpperCase();
         String upperDomain = domain.toUpperCase();
