@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ixtetor.wifi.cookie.ACNCookieManager;
 import com.ixtetor.wifi.ct.RoamingStatus;
 import com.ixtetor.wifi.ct.Roamings;
 import com.ixtetor.wifi.wispr.ACNWISPrCookieManager;
+import com.ixtetor.wifi.wispr.net.HTTPSHackUtil;
 import com.lordalin.wifi.android.AppTestRunner;
 import com.lordalin.wifi.android.TestSdk;
 
@@ -16,6 +18,11 @@ import android.Manifest;
 import android.content.Context;
 
 import java.io.File;
+
+import javax.net.ssl.SSLException;
+
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +72,23 @@ public class WisprLoginTest {
 		// already online: nothing to log in to
 		assertEquals(IxtetorWifiRoaming.IXTETOR_INTERNET_AVAILABLE,
 				sdk.login(SSID, WisprGateway.DEFAULT_USER, WisprGateway.DEFAULT_PASSWORD));
+	}
+
+	@Test
+	public void httpsSchemeWithoutTheCertificateCheckSettingStillChecksTheHostName() throws Exception {
+		// what ACNHttpClient does for the Apache client when the SSL certificate check is off
+		DefaultHttpClient client = new DefaultHttpClient();
+		HTTPSHackUtil hack = HTTPSHackUtil.getInstance(null);
+		hack.httpClientAllowSSL(client);
+		try {
+			SSLSocketFactory https = (SSLSocketFactory) client.getConnectionManager().getSchemeRegistry()
+					.get("https").getSocketFactory();
+			https.getHostnameVerifier().verify("impostor.example", new String[] {"gateway.example"}, null);
+			fail("a certificate issued for another host name was accepted");
+		} catch (SSLException expected) {
+		} finally {
+			hack.httpClientDisableAllSSL(client);
+		}
 	}
 
 	@Test
