@@ -130,9 +130,9 @@ public class ACNHttpClient
 		// init the HttpClient
 		DefaultHttpClient httpclient = new DefaultHttpClient( init_params );
 
-		// use the hack class to make the https request pass no matter the ca is official or not
-		HTTPSHackUtil hack = new HTTPSHackUtil();
-		hack.httpClientAllowAllSSL( httpclient );
+		// use the hack class's https scheme, which checks the certificate chain and host name
+		HTTPSHackUtil hack = HTTPSHackUtil.getInstance( null );
+		hack.httpClientAllowSSL( httpclient );
 
 		// for the get request
 		if( verb.compareToIgnoreCase( "GET" ) == 0 )
